@@ -26,8 +26,8 @@ import android.widget.ScrollView;
 
 import com.samsung.swift.R;
 import com.samsung.swift.Swift;
-import com.samsung.swift.network.DiscoveryResponse;
-import com.samsung.swift.network.MulticastSender;
+import com.samsung.swift.servicediscovery.network.DiscoveryResponse;
+import com.samsung.swift.servicediscovery.network.MulticastSender;
 import com.samsung.swift.network.Utils;
 
 import java.util.ArrayList;

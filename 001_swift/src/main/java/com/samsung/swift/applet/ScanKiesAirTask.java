@@ -12,8 +12,8 @@ import android.widget.ListView;
 
 import com.samsung.swift.R;
 import com.samsung.swift.Swift;
-import com.samsung.swift.network.DiscoveryResponse;
-import com.samsung.swift.network.MulticastSender;
+import com.samsung.swift.servicediscovery.network.DiscoveryResponse;
+import com.samsung.swift.servicediscovery.network.MulticastSender;
 import com.samsung.swift.network.Utils;
 import com.samsung.swift.util.KiesAirCustomDialog;
 

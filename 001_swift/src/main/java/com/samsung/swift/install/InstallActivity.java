@@ -124,7 +124,7 @@ public class InstallActivity extends Activity implements OnClickListener {
 		}
 		// With no configured manufacturer the check falls back to "samsung"; both sides are
 		// lowercased, so the match ignores case.
-		String manufacturer_String = Swift
+		String manufacturer_String = (String) Swift
 				.getString(R.string.manufacturer);
 		if (manufacturer_String != null) {
 			manufacturer_String = manufacturer_String.toLowerCase();

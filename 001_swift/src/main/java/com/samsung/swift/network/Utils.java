@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.samsung.swift.Swift;
+import com.samsung.swift.servicediscovery.network.DiscoveryResponse;
+import com.samsung.swift.servicediscovery.network.ResponseParser;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

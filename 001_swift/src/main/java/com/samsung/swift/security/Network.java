@@ -6,6 +6,7 @@ import com.samsung.swift.service.NativeComponents;
 import com.samsung.swift.service.network.MobileAp21NetworkInterface;
 import com.samsung.swift.service.network.MobileAp22NetworkInterface;
 import com.samsung.swift.service.network.WifiNetworkInterface;
+import com.samsung.swift.service.network.WifiStatus;
 import com.samsung.swift.util.MarketSpecificModifier;
 
 /**
@@ -14,8 +15,14 @@ import com.samsung.swift.util.MarketSpecificModifier;
 public abstract class Network {
 
 	public abstract boolean isLoopback();
+	public abstract void setLoopback(boolean isLoopback);
+	public abstract boolean isPointToPoint();
+	public abstract void setPointToPoint(boolean isPointToPoint);
+	public abstract byte[] getMacAddress();
+	public abstract void setMacAddress(byte[] macAddress);
 	public abstract boolean isWiFi();
 	public abstract boolean isUp();
+	public abstract void setUp(boolean isUp);
 
 	public abstract int refreshState();
 	public abstract boolean loadIpAddressMacAddress();
@@ -57,6 +64,26 @@ public abstract class Network {
 	public static Network make()
 	{
 		return new NetworkImpl();
+	}
+
+	/**
+	 * The network that a Wi-Fi or hotspot state snapshot describes; null when there is no
+	 * snapshot.
+	 */
+	public static Network make(WifiStatus ws, String interfaceId)
+	{
+		if (ws == null) {
+			return null;
+		}
+		Network network = make();
+		network.setInterfaceId(interfaceId);
+		network.setWiFi(true);
+		network.setUp(ws.up);
+		network.setWiFiAssociated(ws.associated);
+		network.setWiFiSignalStrength(ws.rssi);
+		network.setSsid(ws.ssid);
+		network.setIpAddress(ws.ipaddress);
+		return network;
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class NetworkImpl extends Network {
 				return;
 			}
 		}
-		upWiFiNetwork = (NetworkImpl)WifiNetworkInterface.getCurrentState();
+		upWiFiNetwork = (NetworkImpl)Network.make(WifiNetworkInterface.getCurrentState(), WifiNetworkInterface.INTERFACENAME);
 	}
 
 	public static synchronized NetworkImpl findServerNetwork() {
@@ -107,11 +107,11 @@ public class NetworkImpl extends Network {
 				// hotspotIp() re-enters the synchronized upWiFiNetwork(). This is fine because
 				// both are static synchronized on the same class lock and Java monitors are
 				// reentrant.
-				ni = NetworkInterface.getByInetAddress(Network.intToInetAddress(hotspotIp()));
+				ni = NetworkInterface.getByInetAddress(com.samsung.swift.service.network.NetworkInterface.intToInetAddress(hotspotIp()));
 			} else if (wifiManager.isWifiEnabled()) {
 				Log.v(LOGTAG, "findServerNetwork: wifi active");
 				WifiInfo wi = getActiveWifiInfo();
-				ni = NetworkInterface.getByInetAddress(Network.intToInetAddress(wi.getIpAddress()));
+				ni = NetworkInterface.getByInetAddress(com.samsung.swift.service.network.NetworkInterface.intToInetAddress(wi.getIpAddress()));
 			}
 			// Falls back to the loopback interface when no hotspot or wifi address maps to an
 			// interface, so a server network is still returned off-network.

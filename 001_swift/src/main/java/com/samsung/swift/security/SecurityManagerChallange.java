@@ -30,7 +30,7 @@ import jcifs.UniAddress;
 /**
  * Shows the pending connection challenge from SecurityManager and records the user's answer as a
  * security profile on that connection. Two layouts exist: an AlertDialog normally, or a
- * radio-button screen when AppletActivity.useDeveloperMode is set.
+ * radio-button screen when Swift.isUseDeveloperMode() is true.
  */
 public class SecurityManagerChallange extends Activity implements
 		DialogInterface.OnKeyListener {
@@ -104,7 +104,7 @@ public class SecurityManagerChallange extends Activity implements
 				Log.w(LOGTAG,"current challange is null - shutting down 1 ") ; 
 				finish() ; 
 				return  ; 
-		} else if(! AppletActivity.useDeveloperMode) { 
+		} else if(! Swift.isUseDeveloperMode()) { 
 			if(allow) {
 				SecurityManager.instance().reset();
 				// Normal mode: remembering gives profile 3 or 4, and not remembering gives 0 or 1.
@@ -282,7 +282,7 @@ public class SecurityManagerChallange extends Activity implements
 		}
 		connectionName = currentChallange().getName() ; 
 		//Check if application not in developer mode:
-		if(! AppletActivity.useDeveloperMode) {
+		if(! Swift.isUseDeveloperMode()) {
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View	mView;
 			AlertDialog.Builder builder;
@@ -462,7 +462,7 @@ public class SecurityManagerChallange extends Activity implements
     private void restorePersistentState() {
     	checkRemember.setChecked(
     			getPreferences(Context.MODE_PRIVATE).getBoolean(REMEMBER,checkRemember.isChecked())) ; 
-    	if(AppletActivity.useDeveloperMode){
+    	if(Swift.isUseDeveloperMode()){
     		rb1.setChecked(getPreferences(Context.MODE_PRIVATE).getBoolean(PRIVATE_SETTING,rb1.isChecked())) ; 
     		rb2.setChecked(getPreferences(Context.MODE_PRIVATE).getBoolean(PUBLIC_SETTING,rb2.isChecked())) ; 
     		rb3.setChecked(getPreferences(Context.MODE_PRIVATE).getBoolean(DENY_ACCESS_SETTING,rb3.isChecked())) ; 
@@ -499,7 +499,7 @@ public class SecurityManagerChallange extends Activity implements
 		if(currentChallange() == null) {
 			resetPersistentState() ; 
 		} else { 
-			if(AppletActivity.useDeveloperMode) { 
+			if(Swift.isUseDeveloperMode()) { 
 				if(! getPreferences(Context.MODE_PRIVATE).edit()
 			    	.putBoolean(PRIVATE_SETTING, rb1.isChecked())
 			    	.putBoolean(PUBLIC_SETTING, rb2.isChecked())

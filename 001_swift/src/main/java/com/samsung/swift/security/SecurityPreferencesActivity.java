@@ -30,6 +30,8 @@ import android.widget.Toast;
 import com.samsung.swift.R;
 import com.samsung.swift.Swift;
 import com.samsung.swift.applet.OpenSourceLicensesActivity;
+import com.samsung.swift.preferences.ContentLockListPreference;
+import com.samsung.swift.preferences.DeviceNamePreference;
 import com.samsung.swift.service.discovery.Discovery;
 import com.samsung.swift.service.webserver.WebServer;
 import com.samsung.swift.service.webserver.WebServerJNI;

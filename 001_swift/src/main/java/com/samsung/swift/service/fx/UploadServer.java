@@ -477,7 +477,7 @@ public class UploadServer implements Runnable {
                             if(header != null) {
                                 if(bbIndex < bbEnd) {
                                     int k = header.length - iobOffset;
-                                    if(k > (i - bbIndex)) k = (i - bbIndex);
+                                    if(k > (bbEnd - bbIndex)) k = (bbEnd - bbIndex);
                                     for(int j=0;j < k;j++) {
                                         header[iobOffset++] = byteBuffer[bbIndex++];
                                     }

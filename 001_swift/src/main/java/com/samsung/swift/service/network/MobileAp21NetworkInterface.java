@@ -111,6 +111,17 @@ public class MobileAp21NetworkInterface extends NetworkInterface {
 	}
 
 	@Override
+	public boolean isUp() {
+		return getUpMobileApNetwork() != null;
+	}
+
+	@Override
+	public boolean isUpAndAssociated() {
+		Network network = getUpMobileApNetwork();
+		return network != null && network.isWiFiAssociated();
+	}
+
+	@Override
 	public String getDisplayName() {
 		return getMobileApDisplayName();
 	}

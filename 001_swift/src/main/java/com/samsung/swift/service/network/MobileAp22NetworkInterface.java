@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.samsung.swift.R;
 import com.samsung.swift.Swift;
+import com.samsung.swift.security.Network;
 import com.samsung.swift.util.MarketSpecificModifier;
 
 import java.lang.reflect.Method;
@@ -213,6 +214,32 @@ public class MobileAp22NetworkInterface extends NetworkInterface {
         } catch (Exception e) {
             Log.w(LOGTAG, "Exception trying to determine if Mobile AP is enabled: "
                     + e.toString());
+            return null;
+        }
+    }
+
+    /**
+     * The hotspot as a Network while it is up; null when it is off or its state is unknown.
+     */
+    public static Network getUpMobileApNetwork() {
+        WifiStatus ws = getCurrentState();
+        return ws != null && ws.up ? Network.make(ws, hotspotInterfaceName()) : null;
+    }
+
+    /**
+     * True when name is the interface that holds the hotspot address.
+     */
+    public static boolean nameMatches(String name) {
+        return name != null && name.equals(hotspotInterfaceName());
+    }
+
+    private static String hotspotInterfaceName() {
+        try {
+            java.net.NetworkInterface ni = java.net.NetworkInterface
+                    .getByInetAddress(intToInetAddress(hotspotIp()));
+            return ni == null ? null : ni.getName();
+        } catch (SocketException e) {
+            Log.w(LOGTAG, "hotspotInterfaceName: " + e.toString());
             return null;
         }
     }

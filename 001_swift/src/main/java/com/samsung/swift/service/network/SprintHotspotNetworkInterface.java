@@ -160,7 +160,7 @@ public class SprintHotspotNetworkInterface extends NetworkInterface {
 				try {
 					// The interface is found by the address from the system setting. An unset or
 					// malformed setting gives 0 and usually no match, so the result is null.
-					java.net.NetworkInterface ni = java.net.NetworkInterface.getByInetAddress(Network.intToInetAddress(hotspotIp()));
+					java.net.NetworkInterface ni = java.net.NetworkInterface.getByInetAddress(intToInetAddress(hotspotIp()));
 					if (ni == null) {
 						Log.w(LOGTAG, "getByInetAddress returned null");
 						return null;

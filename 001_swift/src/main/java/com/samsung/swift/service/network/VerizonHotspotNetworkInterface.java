@@ -129,7 +129,7 @@ public class VerizonHotspotNetworkInterface extends NetworkInterface {
 			try {
 				// Finds the interface that owns the fixed hotspot address. It returns null if no
 				// interface holds that address yet.
-				java.net.NetworkInterface ni = java.net.NetworkInterface.getByInetAddress(Network.intToInetAddress(hotspotIp()));
+				java.net.NetworkInterface ni = java.net.NetworkInterface.getByInetAddress(intToInetAddress(hotspotIp()));
 				if (ni == null) {
 					Log.w(LOGTAG, "getByInetAddress returned null");
 					return null;
@@ -180,7 +180,7 @@ public class VerizonHotspotNetworkInterface extends NetworkInterface {
 
 	// Fixed hotspot address, first octet in the lowest byte
 	private static int hotspotIp() {
-		// Packed in the same byte order that Network.intToInetAddress and setIpAddress receive in
+		// Packed in the same byte order that NetworkInterface.intToInetAddress and setIpAddress receive in
 		// the Sprint variant.
 		return 19638464;
 	}

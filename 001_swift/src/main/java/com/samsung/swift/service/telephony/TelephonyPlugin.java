@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.android.internal.telephony.ITelephony;
 import com.samsung.swift.contentobserver.ContentObserverFactory;
 import com.samsung.swift.exception.SwiftException;
 import com.samsung.swift.service.SwiftService;
@@ -24,7 +24,6 @@ import com.samsung.swift.service.systemstate.SystemStatePlugin;
 import com.samsung.swift.util.PeerRefCounter;
 import com.samsung.swift.util.SearchQueryFilter;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -153,19 +152,12 @@ public class TelephonyPlugin {
 		boolean result = true;
 		try {
 
-			TelephonyManager tm = (TelephonyManager) SwiftService.instance()
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			// getITelephony is not a public method of TelephonyManager, so it is found by
-			// reflection and made accessible.
-			Class<?> c = Class.forName(tm.getClass().getName());
-			Method m = c.getDeclaredMethod("getITelephony");
-			m.setAccessible(true);
-			ITelephony telephonyService = (ITelephony) m.invoke(tm);
-			// use the service here
-			telephonyService.endCall();
+			TelecomManager tm = (TelecomManager) SwiftService.instance()
+					.getSystemService(Context.TELECOM_SERVICE);
+			result = tm.endCall();
 
 		} catch (Exception e) {
-			// Any failure, whether in the lookup, the access or endCall itself, is reported as
+			// Any failure, whether in the service lookup or in endCall itself, is reported as
 			// false and is never thrown.
 			e.printStackTrace();
 			result = false;

@@ -70,4 +70,11 @@ public class Common {
         return decodedUri;
     }
 
+    /**
+     * Log line of the phone's UploadServer.
+     */
+    static void Log(String who, String msg) {
+        System.out.println(who + " :: " + msg);
+    }
+
 }

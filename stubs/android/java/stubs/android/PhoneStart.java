@@ -1,0 +1,238 @@
+// The phone app's start, on Robolectric (the app's host here). It does what Android does when the
+// user taps the app's icon: creates SwiftService and hands its binder to the bind call, then
+// launches AppletActivity (the manifest's launcher); each activity the app starts is launched in
+// turn and each one that finishes goes, uncovering the one below. The run walks the first launch
+// (install), Start and Stop, and leaves a screenshot of each screen in target/phone/. bin/phone
+// runs it; the tests in swift.start use its steps.
+package stubs.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.samsung.swift.R;
+import com.samsung.swift.applet.AppletActivity;
+import com.samsung.swift.service.ISwiftService;
+import com.samsung.swift.service.SwiftService;
+import com.samsung.swift.service.webserver.WebServerJNI;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneStart
+{
+    public static final File SCREENS = new File("target/phone");
+
+    /** The activities on screen, the front one first. */
+    private static final Deque<ActivityController<? extends Activity>> activities =
+            new ArrayDeque<ActivityController<? extends Activity>>();
+    public static ServiceController<SwiftService> service;
+
+    @Test
+    public void start() throws Exception
+    {
+        launch();
+        screenshot("1-install");
+        answerInstallQuestion();
+        System.out.println("Installed: " + new File(front().getFilesDir(), "installed").exists()
+                + ", " + new File(front().getFilesDir(), "swift.conf").exists());
+        screenshot("2-stopped");
+        wifiUp();
+        clickStartStop();
+        System.out.println("Running: web server " + new WebServerJNI().isRunning() + ", address "
+                + text(R.id.internetAddress) + ", notification " + notifications());
+        screenshot("3-running");
+        clickStartStop();
+        System.out.println("Stopped: web server " + new WebServerJNI().isRunning()
+                + ", notification " + notifications());
+        screenshot("4-stopped");
+    }
+
+    /** The user taps the app's icon. */
+    public static void launch()
+    {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        try { android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources(); int id = r.getIdentifier("swiftzip", "raw", RuntimeEnvironment.getApplication().getPackageName()); System.out.println("DEBUG id " + id); System.out.println("DEBUG len " + r.openRawResource(id).available()); r.openRawResourceFd(id); } catch (Throwable t) { t.printStackTrace(System.out); } // DEBUG
+        service = Robolectric.buildService(SwiftService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SwiftService.class),
+                service.get().onBind(new Intent(ISwiftService.class.getName())));
+        show(Robolectric.buildActivity(AppletActivity.class));
+    }
+
+    /** First launch: the install screen asks whether the files may be world readable; "No". */
+    public static void answerInstallQuestion() throws Exception
+    {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return front() instanceof AppletActivity;
+            }
+        });
+    }
+
+    /** Wi-Fi is up: connected to one configured network, with this machine's loopback address. */
+    public static void wifiUp()
+    {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(
+                android.content.Context.WIFI_SERVICE);
+        WifiConfiguration network = new WifiConfiguration();
+        network.SSID = "\"HomeNetwork\"";
+        wifi.addNetwork(network);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setNetworkId(0);
+        shadowOf(info).setSSID("HomeNetwork");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Taps Start (or Stop) and waits until the server's job is done. */
+    public static void clickStartStop() throws Exception
+    {
+        final boolean running = new WebServerJNI().isRunning();
+        final String before = text(R.id.lighttpdText);
+        front().findViewById(R.id.lighttpdButton).performClick();
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return new WebServerJNI().isRunning() != running && !text(R.id.lighttpdText).equals(before);
+            }
+        });
+    }
+
+    public static Activity front()
+    {
+        return activities.peek().get();
+    }
+
+    public static String text(int id)
+    {
+        return ((TextView) front().findViewById(id)).getText().toString();
+    }
+
+    public static int notifications()
+    {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    /** Puts an activity in front, the one before it paused. */
+    public static void show(ActivityController<? extends Activity> activity)
+    {
+        if (!activities.isEmpty())
+        {
+            activities.peek().pause();
+        }
+        activities.push(activity.setup().windowFocusChanged(true));
+        settle();
+    }
+
+    /**
+     * Runs the main thread's pending work, and Android's activity stack: an activity that the
+     * app started comes in front; a finished one goes and the one below it resumes.
+     */
+    @SuppressWarnings("unchecked")
+    public static void settle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null)
+        {
+            try
+            {
+                show(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                        started.getComponent().getClassName()), started));
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+        else if (front().isFinishing() && activities.size() > 1)
+        {
+            activities.pop().pause().stop().destroy();
+            activities.peek().resume().windowFocusChanged(true);
+            settle();
+        }
+    }
+
+    /** Runs the main thread's work until the condition holds (the server's jobs run on threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end;)
+        {
+            settle();
+            if (condition.call())
+            {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out: " + condition);
+    }
+
+    /** Draws the front activity, and the dialog over it if one shows, to target/phone/NAME.png. */
+    public static File screenshot(String name) throws IOException
+    {
+        View screen = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+        {
+            View box = dialog.getWindow().getDecorView();
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+            canvas.translate((screen.getWidth() - box.getWidth()) / 2, (screen.getHeight() - box.getHeight()) / 2);
+            box.draw(canvas);
+        }
+        SCREENS.mkdirs();
+        File file = new File(SCREENS, name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        finally
+        {
+            out.close();
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+        return file;
+    }
+}
