@@ -20,6 +20,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.concurrent.Callable;
@@ -83,7 +86,6 @@ public class PhoneStart
     public static void launch()
     {
         org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
-        try { android.content.res.Resources r = RuntimeEnvironment.getApplication().getResources(); int id = r.getIdentifier("swiftzip", "raw", RuntimeEnvironment.getApplication().getPackageName()); System.out.println("DEBUG id " + id); System.out.println("DEBUG len " + r.openRawResource(id).available()); r.openRawResourceFd(id); } catch (Throwable t) { t.printStackTrace(System.out); } // DEBUG
         service = Robolectric.buildService(SwiftService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SwiftService.class),
@@ -104,6 +106,15 @@ public class PhoneStart
         });
     }
 
+    /** First launch to the stopped screen, Wi-Fi up, Start. */
+    public static void runServer() throws Exception
+    {
+        launch();
+        answerInstallQuestion();
+        wifiUp();
+        clickStartStop();
+    }
+
     /** Wi-Fi is up: connected to one configured network, with this machine's loopback address. */
     public static void wifiUp()
     {
@@ -120,19 +131,42 @@ public class PhoneStart
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Taps Start (or Stop) and waits until the server's job is done. */
+    /** Taps Start (or Stop) and waits until the screen says the server is running (or stopped). */
     public static void clickStartStop() throws Exception
     {
-        final boolean running = new WebServerJNI().isRunning();
-        final String before = text(R.id.lighttpdText);
+        boolean running = new WebServerJNI().isRunning();
         front().findViewById(R.id.lighttpdButton).performClick();
+        waitForText(running ? R.string.sw_stopped : R.string.sw_running);
+    }
+
+    public static void waitForStopped() throws Exception
+    {
+        waitForText(R.string.sw_stopped);
+    }
+
+    private static void waitForText(int string) throws Exception
+    {
+        final String expected = front().getString(string);
         waitFor(new Callable<Boolean>()
         {
             public Boolean call()
             {
-                return new WebServerJNI().isRunning() != running && !text(R.id.lighttpdText).equals(before);
+                return text(R.id.lighttpdText).equals(expected);
             }
         });
+        // The button comes back after the app's short delay.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Menu, settings, the shut-down time (milliseconds, as the list's values), back. */
+    public static void chooseShutDownTime(String milliseconds)
+    {
+        shadowOf(front()).clickMenuItem(2);
+        settle();
+        Preference list = ((PreferenceActivity) front()).findPreference("timeoutShutDownList");
+        list.getOnPreferenceChangeListener().onPreferenceChange(list, milliseconds);
+        front().onBackPressed();
+        settle();
     }
 
     public static Activity front()

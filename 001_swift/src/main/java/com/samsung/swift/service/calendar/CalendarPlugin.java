@@ -990,12 +990,15 @@ public class CalendarPlugin {
 						String instanceStartDate = c.getString(c.getColumnIndex("begin"));
 						boolean firstInSeries = false;
 
-						if (eventStartDate == instanceStartDate){
+						if (eventStartDate.equals(instanceStartDate)){
 							firstInSeries = true;
 						}
 
 						if (firstInSeries){
 							Log.v(LOGTAG,"Instance at the start of the series");
+							// This instance and the next ones, within a year, in time order
+							cs = cr.query(Uri.withAppendedPath(CalendarPlugin.calendarUriBase(), "instances/when/" + instanceStartTime + "/" + (instanceStartTime + 366L * 24 * 3600 * 1000)),
+									null, "event_id = ?", new String[] { String.valueOf(eventId) }, "begin ASC");
 
 					    	long secondEventStartTime = 0;
 
@@ -1257,14 +1260,14 @@ public class CalendarPlugin {
 
 	private static Uri setSyncAdapter(Uri uri, String account, String accounttype) {
 		if(Build.VERSION.SDK_INT >= 14) {
-			uri.buildUpon()
+			uri = uri.buildUpon()
 				.appendQueryParameter("caller_is_syncadapter", "false")
 				.appendQueryParameter("account_name", account)
 				.appendQueryParameter("account_type", accounttype)
 				.build();
 		}
 		else {
-			uri.buildUpon()
+			uri = uri.buildUpon()
 				.appendQueryParameter("caller_is_syncadapter", "false")
 				.appendQueryParameter("_sync_account", account)
 				.appendQueryParameter("_sync_account_type", accounttype)
@@ -1287,8 +1290,8 @@ public class CalendarPlugin {
             cv.put("account_name", calendar.accountName());
             cv.put("account_type", calendar.accountType());
             cv.put("calendar_displayName", calendar.name());
-            // The colour string is parsed as a decimal number.
-            cv.put("calendar_color", Long.parseLong(calendar.colour(), 10));
+            // The colour string is parsed as hex, the form calendars() gives.
+            cv.put("calendar_color", Long.parseLong(calendar.colour(), 16));
             cv.put("calendar_access_level", 700);
             cv.put("visible", 1);
         }
@@ -1296,7 +1299,7 @@ public class CalendarPlugin {
             cv.put("_sync_account", calendar.accountName());
             cv.put("_sync_account_type", calendar.accountType());
             cv.put("displayName", calendar.name());
-            cv.put("color", Long.parseLong(calendar.colour(), 10));
+            cv.put("color", Long.parseLong(calendar.colour(), 16));
             cv.put("access_level", 700);
             cv.put("selected", 1);
         }
@@ -1337,13 +1340,13 @@ public class CalendarPlugin {
 		}
 		if(calendar.colour().length() > 0) {
 	        if(Build.VERSION.SDK_INT >= 14) {
-	            cv.put("calendar_color", Long.parseLong(calendar.colour()) );
+	            cv.put("calendar_color", Long.parseLong(calendar.colour(), 16) );
 	        }
 	        else {
-	    		cv.put("color", Long.parseLong(calendar.colour()) );
+	    		cv.put("color", Long.parseLong(calendar.colour(), 16) );
 	        }
 		}
-        calendarUri.buildUpon()
+        calendarUri = calendarUri.buildUpon()
            .appendQueryParameter("caller_is_syncadapter", "false")
            .build();
 
@@ -2270,7 +2273,7 @@ public class CalendarPlugin {
 
 		Cursor c = null;
 		try {
-   			c = cr.query(taskAccountsUri, null, null, null, null);
+   			c = cr.query(taskAccountsUri, null, s, null, null);
 			if (c != null && c.moveToFirst()) {
 				TaskAccount ta = buildTaskAccount(c);
 				if(ta != null) {
@@ -2359,7 +2362,7 @@ public class CalendarPlugin {
      * Return only one task group
      *
      * @param id task group id
-     * @return the first task group returned by the provider, or null
+     * @return the task group with that id, or null
      */
     public static TaskGroup getTaskGroup(long id)
     {
@@ -2367,7 +2370,7 @@ public class CalendarPlugin {
 
         TaskGroup taskGroup = null;
 
-        Cursor cur = SwiftService.instance().getContentResolver().query(_tasksGroupUri, null, null, null, null);
+        Cursor cur = SwiftService.instance().getContentResolver().query(ContentUris.withAppendedId(_tasksGroupUri, id), null, null, null, null);
         if (cur != null)
         {
             if (cur.moveToFirst())
@@ -2501,15 +2504,15 @@ public class CalendarPlugin {
 	private static String dateFormat() {
 	    Log.v(LOGTAG, "dateFormat called");
 
-	    Date date = new Date(99, 0, 23);
+	    Date date = new Date(99, 10, 23);
 	    DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(Swift.getApplicationContext());
 
 	    String dateString = dateFormat.format(date);
-	    // The sample date is 23 January 1999. The four-digit year is replaced before "99" so it is
-	    // not split. Month "01" and day "23" become placeholders.
+	    // The sample date is 23 November 1999. The four-digit year is replaced before "99" so it is
+	    // not split. Month "11" and day "23" become placeholders.
 	    dateString = dateString.replace("1999", "yyyy");
 	    dateString = dateString.replace("99", "yy");
-	    dateString = dateString.replace("01", "mm");
+	    dateString = dateString.replace("11", "mm");
 	    dateString = dateString.replace("23", "dd");
 
 	    return dateString;

@@ -1111,9 +1111,9 @@ do
         {
             contact.setPostalAddress(pCur.getString(streetCol),
                     pCur.getString(cityCol),
+                    pCur.getString(countryCol),
                     pCur.getString(postCodeCol),
                     pCur.getString(regionCol),
-                    pCur.getString(countryCol),
                     CommonDataKinds.StructuredPostal.TYPE_HOME);
                         
             firstHomeAddress = true;
@@ -1123,9 +1123,9 @@ do
         {
             contact.setPostalAddress(pCur.getString(streetCol),
                 pCur.getString(cityCol),
+                pCur.getString(countryCol),
                 pCur.getString(postCodeCol),
                 pCur.getString(regionCol),
-                pCur.getString(countryCol),
                 CommonDataKinds.StructuredPostal.TYPE_WORK);
 
                     

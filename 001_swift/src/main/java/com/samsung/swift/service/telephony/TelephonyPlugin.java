@@ -122,7 +122,7 @@ public class TelephonyPlugin {
 		// An id of -1 means "no contact"; then the phone number is used instead, and it must not
 		// be null or empty.
 		if (id != -1) {
-			if (PhonebookPlugin.verifyContact(id)) {
+			if (!PhonebookPlugin.verifyContact(id)) {
 				throw new IllegalArgumentException();
 			}
 			
