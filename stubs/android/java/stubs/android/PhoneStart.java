@@ -2,7 +2,8 @@
 // user taps the app's icon: creates SwiftService and hands its binder to the bind call, then
 // launches AppletActivity (the manifest's launcher); each activity the app starts is launched in
 // turn and each one that finishes goes, uncovering the one below. The run walks the first launch
-// (install), Start and Stop, and leaves a screenshot of each screen in target/phone/. bin/phone
+// (install), Start without Wi-Fi, Start, Stop and the idle shut-down, and leaves a screenshot of
+// each screen in target/phone/. bin/phone
 // runs it; the tests in swift.start use its steps.
 package stubs.android;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import com.samsung.swift.R;
 import com.samsung.swift.applet.AppletActivity;
+import com.samsung.swift.network.Utils;
 import com.samsung.swift.service.ISwiftService;
 import com.samsung.swift.service.SwiftService;
 import com.samsung.swift.service.webserver.WebServerJNI;
@@ -71,21 +73,35 @@ public class PhoneStart
         System.out.println("Installed: " + new File(front().getFilesDir(), "installed").exists()
                 + ", " + new File(front().getFilesDir(), "swift.conf").exists());
         screenshot("2-stopped");
+        front().findViewById(R.id.lighttpdButton).performClick();
+        settle();
+        screenshot("3-start-without-wifi");
+        ShadowDialog.getLatestDialog().cancel();
         wifiUp();
         clickStartStop();
         System.out.println("Running: web server " + new WebServerJNI().isRunning() + ", address "
                 + text(R.id.internetAddress) + ", notification " + notifications());
-        screenshot("3-running");
+        screenshot("4-running");
         clickStartStop();
         System.out.println("Stopped: web server " + new WebServerJNI().isRunning()
                 + ", notification " + notifications());
-        screenshot("4-stopped");
+        screenshot("5-stopped");
+        clickStartStop();
+        chooseShutDownTime("300000");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        Utils.networkActivity(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        System.out.println("Shut-down time 5 min, a PC access after 4 min; after 8: web server "
+                + new WebServerJNI().isRunning());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        waitForStopped();
+        System.out.println("After 10 min: web server " + new WebServerJNI().isRunning());
+        screenshot("6-idle-shut-down");
     }
 
     /** The user taps the app's icon. */
     public static void launch()
     {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         service = Robolectric.buildService(SwiftService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), SwiftService.class),

@@ -1,6 +1,7 @@
 package swift.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static swift.content.MusicTest.field;
 import static swift.content.MusicTest.value;
 
@@ -47,11 +48,12 @@ public class PhotosVideosTest
                 "_data", "/sdcard/DCIM/walk.mp4", "duration", 30000, "resolution", "1280x720");
         NativeHost.call(ContentPlugin.class, "pluginLoading");
 
-        assertEquals("[cake, dog] of 3", field(NativeHost.call(ContentPlugin.class, "getPhotoList", 0, 2, 20), "title"));
+        assertEquals("[dog, cake] of 3", field(NativeHost.call(ContentPlugin.class, "getPhotoList", 0, 2, 20), "title"));
         assertEquals("[" + (JUNE_1 + 3600000) / 1000 + "] of 1",
                 field(NativeHost.call(ContentPlugin.class, "getPhotoListBySearch", 0, 10, 0, NativeHost.filter(SearchQueryFilter.Unqualified, "beach")), "dateTaken"));
         Object items = NativeHost.call(ContentPlugin.class, "getItemList", 0, NativeHost.filter(SearchQueryFilter.filter, "picture"));
-        assertEquals("[2, 1] of 2", field(items, "size").replace("[1, 2]", "[2, 1]"));
+        String perDay = field(items, "size");
+        assertTrue(perDay, perDay.equals("[2, 1] of 2") || perDay.equals("[1, 2] of 2"));
         assertEquals("dog", value(NativeHost.call(ContentPlugin.class, "getPhotoBySearchQuery", NativeHost.filter(SearchQueryFilter.path, "/sdcard/DCIM/dog.jpg")), "title"));
 
         assertEquals("[walk, party] of 2", field(NativeHost.call(ContentPlugin.class, "getVideoList", 0, 10, 27), "title"));

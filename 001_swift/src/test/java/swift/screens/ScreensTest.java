@@ -120,6 +120,7 @@ public class ScreensTest
         assertEquals("Contacts", rows.getAdapter().getItem(4).toString());
         shadowOf(rows).performItemClick(4);
         shadowOf(rows).performItemClick(7);
+        idle();
         screenshot("s7-content-lock");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -3,6 +3,7 @@ package swift.systemstate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import stubs.android.PhoneStart;
@@ -97,8 +99,10 @@ public class SystemStateTest
         assertEquals((long) ShadowStatFs.BLOCK_SIZE, hook("getBlockSize", false));
         assertEquals("robolectric", hook("getModelName"));
         assertEquals("Kitchen phone", SystemStatePlugin.getDeviceName());
+        ShadowSystemProperties.override("ril.CardSlotStatus", "2"); // two card slots, no second SIM service
         MobileNetwork[] networks = (MobileNetwork[]) hook("getMobileNetworks");
         assertEquals("gsm", networks[0].id);
+        assertEquals(1, networks.length);
         assertTrue(networks[0].ready);
         assertArrayEquals(new String[] { "photosPortlet", "contactsPortlet" },
                 ((StringArrayList) hook("getContentLockList")).asArray());
@@ -138,6 +142,7 @@ public class SystemStateTest
         {
             assertEquals("file is not compatible", e.getMessage());
         }
+        assertSame(wallpaper, ShadowWallpaperManager.wallpaper());
     }
 
     @Test

@@ -31,8 +31,9 @@ import com.samsung.swift.service.webserver.WebServerJNI;
 
 public class DefaultPreferencesActivity extends PreferenceActivity {
 
-	public static final String FOCUS_EVENT = DefaultPreferencesActivity.class.getName() + "/Resume";
-	public static final String TIMEOUT_CHANGE_EVENT = DefaultPreferencesActivity.class.getName() + "/Timeout";
+	// The Controller listens for PreferencesActivity's events; both settings screens send them.
+	public static final String FOCUS_EVENT = PreferencesActivity.FOCUS_EVENT;
+	public static final String TIMEOUT_CHANGE_EVENT = PreferencesActivity.TIMEOUT_CHANGE_EVENT;
 
 	public static final String SETTING_ID_ALLOWED = "0";
 	public static final String SETTING_ID_BLOCKED = "1";

@@ -746,10 +746,10 @@ public class SystemStatePlugin{
 					isDualSim = true;
 				}catch(NoSuchFieldException e){
 					Log.e(LOGTAG, "isDualSim: ICS: NoSuchFieldException TELEPHONY_SERVICE_2 : not dual sim");
-					isDualSim = true;
+					isDualSim = false;
 				}catch(IllegalAccessException e){
 					Log.e(LOGTAG, "isDualSim: ICS: IllegalAccessException TELEPHONY_SERVICE_2: not dual sim");
-					isDualSim = true;
+					isDualSim = false;
 				}
 			}else{
 				Log.v(LOGTAG, "isDualSim: ICS : not dual sim");
