@@ -3,8 +3,7 @@
 // launches AppletActivity (the manifest's launcher); each activity the app starts is launched in
 // turn and each one that finishes goes, uncovering the one below. The run walks the first launch
 // (install), Start without Wi-Fi, Start, Stop and the idle shut-down, and leaves a screenshot of
-// each screen in target/phone/. bin/phone
-// runs it; the tests in swift.start use its steps.
+// each screen in target/phone/. bin/phone runs it; the tests in swift.start use its steps.
 package stubs.android;
 
 import static org.robolectric.Shadows.shadowOf;
