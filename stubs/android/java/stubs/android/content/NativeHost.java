@@ -31,7 +31,7 @@ public class NativeHost
     public static void start() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        Swift.setApplicationContext(app);
+        ReflectionHelpers.setStaticField(Swift.class, "applicationContext", app);
         InputStream raw = app.getResources().openRawResource(
                 app.getResources().getIdentifier("swiftzip", "raw", app.getPackageName()));
         ZipInputStream zip = new ZipInputStream(raw);
