@@ -9,6 +9,7 @@ package stubs.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.concurrent.Callable;
 
@@ -133,8 +135,13 @@ public class PhoneStart
     /** Wi-Fi is up: connected to one configured network, with this machine's loopback address. */
     public static void wifiUp()
     {
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(
-                android.content.Context.WIFI_SERVICE);
+        wifiUp(InetAddress.getLoopbackAddress());
+    }
+
+    /** Wi-Fi is up with an address that one of this machine's interfaces holds. */
+    public static void wifiUp(InetAddress address)
+    {
+        WifiManager wifi = wifi();
         WifiConfiguration network = new WifiConfiguration();
         network.SSID = "\"HomeNetwork\"";
         wifi.addNetwork(network);
@@ -142,8 +149,43 @@ public class PhoneStart
         shadowOf(info).setNetworkId(0);
         shadowOf(info).setSSID("HomeNetwork");
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(info).setInetAddress(address);
         shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    /** Wi-Fi is down: no network joined. */
+    public static void wifiDown()
+    {
+        shadowOf(wifi()).setConnectionInfo(ShadowWifiInfo.newInstance());
+    }
+
+    /** The phone tells the apps that its network changed, as it does when Wi-Fi comes or goes. */
+    public static void networkChanged()
+    {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        settle();
+    }
+
+    public static WifiManager wifi()
+    {
+        return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+    }
+
+    /** Start with no network up: the app asks for one; the user picks the named one (OK if it is the only one). */
+    public static void startOnNetwork(String name)
+    {
+        front().findViewById(R.id.lighttpdButton).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog.getListView() == null)
+        {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        else
+        {
+            shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(name));
+        }
+        settle();
     }
 
     /** Taps Start (or Stop) and waits until the screen says the server is running (or stopped). */
@@ -157,6 +199,11 @@ public class PhoneStart
     public static void waitForStopped() throws Exception
     {
         waitForText(R.string.sw_stopped);
+    }
+
+    public static void waitForRunning() throws Exception
+    {
+        waitForText(R.string.sw_running);
     }
 
     private static void waitForText(int string) throws Exception

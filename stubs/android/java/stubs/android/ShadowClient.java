@@ -38,7 +38,8 @@ public class ShadowClient extends PeerValues
     @Implementation
     protected String displayName()
     {
-        return get("displayName", null);
+        // The PC's name once looked up, else the name the PC gave.
+        return machineName().length() > 0 ? machineName() : get("displayName", "");
     }
 
     @Implementation

@@ -1,17 +1,27 @@
 // Stand-in for the phone's native discovery server (libdiscoveryserver.so, which can't be had).
 // The constructor loads no library; the state (start: RUNNING, stop: STOPPED) and the values
-// that Discovery hands to the server are kept here.
+// that Discovery hands to the server are kept here. While running, it answers SSDP searches as
+// the server did, through the stand-in responder (stubs/ssdp), with the friendly name and model
+// set and the address of the Wi-Fi network that is up; update() answers anew with the values set
+// since. Only inside a network namespace (bin/netns, bin/discovery).
 package stubs.android;
 
 import android.content.BroadcastReceiver;
 
 import com.samsung.swift.service.discovery.Discovery;
+import com.samsung.swift.service.network.NetworkInterface;
+import com.samsung.swift.service.network.WifiStatus;
+import com.samsung.swift.util.SwiftConfig;
+
+import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stubs.ssdp.SsdpResponder;
 
 @Implements(value = Discovery.class, isInAndroidSdk = false)
 public class ShadowDiscovery extends PeerValues
@@ -39,6 +49,24 @@ public class ShadowDiscovery extends PeerValues
     @Implementation
     protected boolean start()
     {
+        answer(null);
+        WifiStatus wifi = NetworkInterface.getUpWifiNetwork();
+        try
+        {
+            if (wifi == null)
+            {
+                throw new IOException("no Wi-Fi network is up");
+            }
+            answer(SsdpResponder.start(get("userFriendlyName", ""), get("modelName", ""),
+                    NetworkInterface.intToIpAddress(wifi.ipaddress),
+                    Integer.parseInt(SwiftConfig.INSTANCE.getProperty("SERVER_PORT", "8080"))));
+        }
+        catch (IOException e)
+        {
+            put("state", Discovery.ERROR);
+            System.err.println("Discovery stand-in: " + e);
+            return false;
+        }
         put("state", Discovery.RUNNING);
         return true;
     }
@@ -46,6 +74,7 @@ public class ShadowDiscovery extends PeerValues
     @Implementation
     protected boolean stop()
     {
+        answer(null);
         put("state", Discovery.STOPPED);
         return true;
     }
@@ -53,7 +82,18 @@ public class ShadowDiscovery extends PeerValues
     @Implementation
     protected boolean update()
     {
-        return getState() == Discovery.RUNNING;
+        return getState() == Discovery.RUNNING && start();
+    }
+
+    /** Stops the responder that answers, if any, and keeps the next one. */
+    private void answer(SsdpResponder next)
+    {
+        SsdpResponder responder = get("responder", null);
+        if (responder != null)
+        {
+            responder.stop();
+        }
+        put("responder", next);
     }
 
     @Implementation

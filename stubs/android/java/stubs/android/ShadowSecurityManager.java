@@ -21,6 +21,8 @@ public class ShadowSecurityManager
 {
     private static final List<Client> clients = new ArrayList<Client>();
     private static boolean useEncryption;
+    /** The app's decisions on pending clients, "clientId=accept", in order. */
+    public static final List<String> decisions = new ArrayList<String>();
 
     public static synchronized Client addClient(String clientId, String ip, int authStatus, boolean longTerm)
     {
@@ -95,6 +97,7 @@ public class ShadowSecurityManager
     {
         synchronized (ShadowSecurityManager.class)
         {
+            decisions.add(clientId + "=" + accept);
             Client client = find(clientId);
             if (client != null)
             {

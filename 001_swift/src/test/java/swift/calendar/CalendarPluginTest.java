@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubs.android.phonebook.ShadowSearchQueryFilter.filter;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -24,7 +25,6 @@ import com.samsung.swift.service.calendar.TaskAccount;
 import com.samsung.swift.service.calendar.TaskGroup;
 import com.samsung.swift.util.SearchQueryFilter;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.TimeZone;
@@ -40,23 +40,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import stubs.android.PeerValues;
+import stubs.android.calendar.CalendarPeers;
 import stubs.android.calendar.CalendarProvider;
-import stubs.android.calendar.ShadowCalendar;
-import stubs.android.calendar.ShadowCalendarAttendee;
-import stubs.android.calendar.ShadowCalendarCapabilities;
-import stubs.android.calendar.ShadowCalendarEvent;
-import stubs.android.calendar.ShadowCalendarEventInstance;
-import stubs.android.calendar.ShadowCalendarReminder;
-import stubs.android.calendar.ShadowSearchQueryFilter;
-import stubs.android.calendar.ShadowTask;
-import stubs.android.calendar.ShadowTaskAccount;
-import stubs.android.calendar.ShadowTaskGroup;
+import stubs.android.phonebook.ShadowSearchQueryFilter;
 
 /** The PC's calendar and tasks jobs: the native host's calls into CalendarPlugin's hooks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowCalendar.class, ShadowCalendarAttendee.class, ShadowCalendarCapabilities.class,
-        ShadowCalendarEvent.class, ShadowCalendarEventInstance.class, ShadowCalendarReminder.class,
-        ShadowSearchQueryFilter.class, ShadowTask.class, ShadowTaskAccount.class, ShadowTaskGroup.class})
+@Config(shadows = {CalendarPeers.ShadowCalendar.class, CalendarPeers.ShadowCalendarEvent.class,
+        CalendarPeers.ShadowCalendarAttendee.class, CalendarPeers.ShadowCalendarReminder.class,
+        CalendarPeers.ShadowCalendarEventInstance.class, CalendarPeers.ShadowTask.class,
+        CalendarPeers.ShadowTaskAccount.class, CalendarPeers.ShadowTaskGroup.class,
+        CalendarPeers.ShadowCalendarCapabilities.class, ShadowSearchQueryFilter.class})
 public class CalendarPluginTest
 {
     private static final long HOUR = 3600000L, DAY = 24 * HOUR;
@@ -112,15 +106,6 @@ public class CalendarPluginTest
     private static Uri uri(String path)
     {
         return Uri.parse("content://" + CalendarProvider.AUTHORITY + "/" + path);
-    }
-
-    private static SearchQueryFilter filter(int field, String... terms) throws Exception
-    {
-        Constructor<SearchQueryFilter> made = SearchQueryFilter.class.getDeclaredConstructor(long.class);
-        made.setAccessible(true);
-        SearchQueryFilter sqf = made.newInstance(1L);
-        Shadow.<ShadowSearchQueryFilter>extract(sqf).setTerms(field, terms);
-        return sqf;
     }
 
     private long calendar(String name, int visible)

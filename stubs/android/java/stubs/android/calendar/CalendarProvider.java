@@ -3,10 +3,12 @@
 // the columns that CalendarPlugin reads and the types that the phone gives them. The phone
 // computes the instances of each event; here a run adds an instance's times at instances/when,
 // the Instances view joins them with their event, and instances/when/<begin>/<end> lists the
-// instances that overlap that range (times in ms).
+// instances that overlap that range (times in ms). The phone's cursors reach the app from another
+// process, where a column is found whatever the case of its name; so are these.
 package stubs.android.calendar;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.net.Uri;
 
 import java.util.ArrayList;
@@ -71,20 +73,35 @@ public class CalendarProvider extends TableProvider
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
     {
         List<String> path = uri.getPathSegments();
-        if (path.size() != 4 || !path.get(0).equals("instances") || !path.get(1).equals("when"))
+        if (path.size() == 4 && path.get(0).equals("instances") && path.get(1).equals("when"))
         {
-            return super.query(uri, projection, selection, selectionArgs, sortOrder);
+            List<String> args = new ArrayList<String>();
+            if (selectionArgs != null)
+            {
+                args.addAll(Arrays.asList(selectionArgs));
+            }
+            args.add(path.get(3));
+            args.add(path.get(2));
+            String overlap = "\"begin\" <= ? AND \"end\" >= ?";
+            uri = Uri.parse("content://" + AUTHORITY + "/instances");
+            selection = selection == null ? overlap : "(" + selection + ") AND " + overlap;
+            selectionArgs = args.toArray(new String[args.size()]);
         }
-        List<String> args = new ArrayList<String>();
-        if (selectionArgs != null)
+        return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder))
         {
-            args.addAll(Arrays.asList(selectionArgs));
-        }
-        args.add(path.get(3));
-        args.add(path.get(2));
-        String overlap = "\"begin\" <= ? AND \"end\" >= ?";
-        return super.query(Uri.parse("content://" + AUTHORITY + "/instances"), projection,
-                selection == null ? overlap : "(" + selection + ") AND " + overlap,
-                args.toArray(new String[args.size()]), sortOrder);
+            @Override
+            public int getColumnIndex(String name)
+            {
+                String[] names = getColumnNames();
+                for (int i = 0; i < names.length; i++)
+                {
+                    if (names[i].equalsIgnoreCase(name))
+                    {
+                        return i;
+                    }
+                }
+                return -1;
+            }
+        };
     }
 }
