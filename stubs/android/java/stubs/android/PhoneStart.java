@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,6 +33,7 @@ import com.samsung.swift.applet.AppletActivity;
 import com.samsung.swift.network.Utils;
 import com.samsung.swift.service.ISwiftService;
 import com.samsung.swift.service.SwiftService;
+import com.samsung.swift.service.network.WifiNetworkInterface;
 import com.samsung.swift.service.webserver.WebServerJNI;
 
 import java.io.File;
@@ -53,6 +56,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.android.network.ShadowHotspotWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +137,18 @@ public class PhoneStart
         clickStartStop();
     }
 
+    /** First launch with Wi-Fi off, Start on Wi-Fi from the list of networks; Wi-Fi comes up. */
+    public static void runServerOnChosenWifi() throws Exception
+    {
+        wifiDown();
+        launch();
+        answerInstallQuestion();
+        startOnNetwork(WifiNetworkInterface.getWiFiDisplayName());
+        wifiUp();
+        networkChanged();
+        waitForRunning();
+    }
+
     /** Wi-Fi is up: connected to one configured network, with this machine's loopback address. */
     public static void wifiUp()
     {
@@ -153,10 +170,31 @@ public class PhoneStart
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Wi-Fi is down: no network joined. */
+    /** Wi-Fi is off: no network joined. */
     public static void wifiDown()
     {
+        wifi().setWifiEnabled(false);
         shadowOf(wifi()).setConnectionInfo(ShadowWifiInfo.newInstance());
+    }
+
+    /** The phone has a Wi-Fi hotspot: its settings screen is there. Before launch(): the app lists its networks once. */
+    public static void phoneWithHotspot()
+    {
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.TetherSettings";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent("android.settings.WIFI_AP_SETTINGS"), settings);
+    }
+
+    /** The user turns the hotspot on (ShadowHotspotWifiManager; bin/netns holds its address, 192.168.43.1). */
+    public static void hotspotOn()
+    {
+        WifiConfiguration hotspot = new WifiConfiguration();
+        hotspot.SSID = "PhoneHotspot";
+        wifi().setWifiApConfiguration(hotspot);
+        ShadowHotspotWifiManager.setWifiApState(WifiManager.WIFI_AP_STATE_ENABLED);
     }
 
     /** The phone tells the apps that its network changed, as it does when Wi-Fi comes or goes. */

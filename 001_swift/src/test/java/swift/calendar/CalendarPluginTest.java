@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static stubs.android.phonebook.ShadowSearchQueryFilter.filter;
+import static stubs.android.ShadowSearchQueryFilter.filter;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import stubs.android.PeerValues;
 import stubs.android.calendar.CalendarPeers;
 import stubs.android.calendar.CalendarProvider;
-import stubs.android.phonebook.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 
 /** The PC's calendar and tasks jobs: the native host's calls into CalendarPlugin's hooks. */
 @RunWith(RobolectricTestRunner.class)

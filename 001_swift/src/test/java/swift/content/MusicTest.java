@@ -21,7 +21,7 @@ import stubs.android.content.ContentPeers.*;
 import stubs.android.content.MediaProvider;
 import stubs.android.content.NativeHost;
 import stubs.android.content.NativeHostRunner;
-import stubs.android.calendar.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 
 /** The PC browses the phone's music: artists, albums, songs, playlists, and searches songs. */
 @RunWith(NativeHostRunner.class)

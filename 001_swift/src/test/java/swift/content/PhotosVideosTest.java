@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-import stubs.android.calendar.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 import stubs.android.content.ContentPeers.*;
 import stubs.android.content.MediaProvider;
 import stubs.android.content.NativeHost;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.samsung.swift.R;
+import com.samsung.swift.service.network.WifiNetworkInterface;
 import com.samsung.swift.service.webserver.WebServerJNI;
 
 import org.junit.Test;
@@ -21,9 +22,10 @@ public class WaitForWifiTest
     @Test
     public void startsTheServerWhenWifiComesUp() throws Exception
     {
+        PhoneStart.wifiDown();
         PhoneStart.launch();
         PhoneStart.answerInstallQuestion();
-        PhoneStart.startOnNetwork("Wi-Fi");
+        PhoneStart.startOnNetwork(WifiNetworkInterface.getWiFiDisplayName());
         PhoneStart.screenshot("network-1-waiting-for-wifi");
         assertTrue(PhoneStart.wifi().isWifiEnabled());
         assertEquals(PhoneStart.front().getString(R.string.sw_waiting_for_network), PhoneStart.text(R.id.lighttpdText));

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static stubs.android.phonebook.ShadowSearchQueryFilter.filter;
+import static stubs.android.ShadowSearchQueryFilter.filter;
 
 import android.database.Cursor;
 import android.net.Uri;
@@ -43,7 +43,7 @@ import stubs.android.phonebook.ContactsProvider;
 import stubs.android.phonebook.ShadowAccount;
 import stubs.android.phonebook.ShadowContact;
 import stubs.android.phonebook.ShadowLogoResource;
-import stubs.android.phonebook.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 
 /** PhonebookPlugin's jobs, each run from its native hook over the phone's contacts (Device). */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import stubs.android.PeerValues;
-import stubs.android.calendar.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 import stubs.android.content.MediaProvider;
 import stubs.android.content.NativeHost;
 import stubs.android.sound.SoundPeers.*;

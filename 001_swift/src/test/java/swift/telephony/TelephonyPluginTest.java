@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static stubs.android.phonebook.ShadowSearchQueryFilter.filter;
+import static stubs.android.ShadowSearchQueryFilter.filter;
 
 import android.Manifest;
 import android.app.Application;
@@ -33,7 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import stubs.android.PeerValues;
 import stubs.android.TableProvider;
 import stubs.android.content.NativeHost;
-import stubs.android.phonebook.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 import stubs.android.telephony.ShadowCallLogEntry;
 import stubs.android.telephony.ShadowCallLogList;
 import stubs.android.telephony.ShadowHangUpTelecomManager;

@@ -19,11 +19,9 @@ import java.util.zip.ZipInputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubs.android.calendar.ShadowSearchQueryFilter;
+import stubs.android.ShadowSearchQueryFilter;
 
 public class NativeHost
 {
@@ -55,9 +53,7 @@ public class NativeHost
     /** A search filter as the native side makes it (through its private ctor), with one field's terms. */
     public static SearchQueryFilter filter(int field, String... terms)
     {
-        SearchQueryFilter filter = ReflectionHelpers.callConstructor(SearchQueryFilter.class, ClassParameter.from(long.class, 0L));
-        Shadow.<ShadowSearchQueryFilter>extract(filter).setTerms(field, terms);
-        return filter;
+        return ShadowSearchQueryFilter.filter(field, terms);
     }
 
     /** Calls the plugin's static hook of that name and number of arguments. */

@@ -1,7 +1,7 @@
 // Stand-in for a search filter of the phone's native web server (libwebserver.so, which can't be
 // had): the native peer that carries the terms of the PC's query, per keyword id, to a plugin.
 // A keyword id that the query lacks has no terms.
-package stubs.android.phonebook;
+package stubs.android;
 
 import com.samsung.swift.util.SearchQueryFilter;
 
@@ -11,7 +11,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import stubs.android.PeerValues;
 
 @Implements(value = SearchQueryFilter.class, isInAndroidSdk = false)
 public class ShadowSearchQueryFilter extends PeerValues
