@@ -49,8 +49,11 @@ public class AccessRequestTest
 
             // Another request: Deny.
             Client other = NativeAuthHost.pcAsks("pc-2", "5678", false);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            PhoneStart.front().onWindowFocusChanged(true);
+            AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+            PhoneStart.waitFor(() -> text(second, R.id.device_name).endsWith("OFFICE-PC"));
+            second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            PhoneStart.settle();
+            PhoneStart.front().onWindowFocusChanged(true); // the popup has gone
             PhoneStart.settle();
             assertEquals(Arrays.asList("pc-2=false"), ShadowSecurityManager.decisions);
             assertEquals(Client.AUTHSTATUS_BLOCKED, other.authStatus());

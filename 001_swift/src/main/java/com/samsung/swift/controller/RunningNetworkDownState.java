@@ -34,6 +34,7 @@ class RunningNetworkDownState extends RunningState {
     protected RunningNetworkDownState(NetworkInterface ni, boolean stopNow, String savedNetworkName)
         throws RemoteException {
         super(ni, stopNow, savedNetworkName);
+        guardedUpdateAppletDisplay(); // the base constructor drew this state before ni was set
 		AppletActivity appletActivity = AppletActivity.instance();
         com.samsung.swift.auth.SecurityManager.instance().clearPendingClients();
         if (appletActivity != null) {
