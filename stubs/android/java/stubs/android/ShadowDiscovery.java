@@ -59,7 +59,8 @@ public class ShadowDiscovery extends PeerValues
             }
             answer(SsdpResponder.start(get("userFriendlyName", ""), get("modelName", ""),
                     NetworkInterface.intToIpAddress(wifi.ipaddress),
-                    Integer.parseInt(SwiftConfig.INSTANCE.getProperty("SERVER_PORT", "8080"))));
+                    Integer.parseInt(SwiftConfig.INSTANCE.getProperty("SERVER_PORT", "8080")),
+                    get("manufacturer", ""), get("modelNumber", ""), get("deviceDescription", "")));
         }
         catch (IOException e)
         {

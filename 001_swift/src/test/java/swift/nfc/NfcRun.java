@@ -12,6 +12,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WifiSsid;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -73,13 +74,14 @@ public class NfcRun
         }
         shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
         ScanResult inRange = new ScanResult();
-        inRange.SSID = ssid;
+        inRange.setWifiSsid(WifiSsid.fromBytes(ssid.getBytes("UTF-8")));
         inRange.BSSID = "02:00:00:00:00:01";
         inRange.capabilities = capabilities;
         shadowOf(wifi).setScanResults(Collections.singletonList(inRange));
         show(Robolectric.buildActivity(NFCActivity.class, new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
                 .setType("application/" + context().getPackageName())
                 .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new Parcelable[] { message })));
+        screenshot("n-" + ssid);
         for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(100))
         {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -32,14 +32,16 @@ public class SsdpResponder implements Runnable, HttpHandler {
 	private final MulticastSocket socket;
 	private final HttpServer http;
 
-	private SsdpResponder(String friendlyName, String model, InetAddress address, int webPort)
-			throws IOException {
+	private SsdpResponder(String friendlyName, String model, InetAddress address, int webPort,
+			String manufacturer, String modelNumber, String modelDescription) throws IOException {
 		String host = address.getHostAddress();
 		description = "<?xml version=\"1.0\"?>\n<root xmlns=\"urn:schemas-upnp-org:device-1-0\">\n"
 				+ "<specVersion><major>1</major><minor>0</minor></specVersion>\n<device>\n"
 				+ "<deviceType>" + SEARCH_TARGET + "</deviceType>\n"
 				+ "<friendlyName>" + escape(friendlyName) + "</friendlyName>\n"
 				+ "<modelName>" + escape(model) + "</modelName>\n"
+				+ element("manufacturer", manufacturer) + element("modelNumber", modelNumber)
+				+ element("modelDescription", modelDescription)
 				+ "<UDN>" + usn.substring(0, usn.indexOf("::")) + "</UDN>\n"
 				+ "<presentationURL>http://" + host + ":" + webPort + "/</presentationURL>\n"
 				+ "</device>\n</root>\n";
@@ -57,8 +59,14 @@ public class SsdpResponder implements Runnable, HttpHandler {
 	 */
 	public static SsdpResponder start(String friendlyName, String model, String address, int webPort)
 			throws IOException {
+		return start(friendlyName, model, address, webPort, null, null, null);
+	}
+
+	/** A stand-in phone whose description also names its maker, model number and description. */
+	public static SsdpResponder start(String friendlyName, String model, String address, int webPort,
+			String manufacturer, String modelNumber, String modelDescription) throws IOException {
 		SsdpResponder responder = new SsdpResponder(friendlyName, model,
-				InetAddress.getByName(address), webPort);
+				InetAddress.getByName(address), webPort, manufacturer, modelNumber, modelDescription);
 		Thread thread = new Thread(responder, "ssdp " + friendlyName);
 		thread.setDaemon(true);
 		thread.start();
@@ -117,6 +125,10 @@ public class SsdpResponder implements Runnable, HttpHandler {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	private static String element(String name, String value) {
+		return value == null ? "" : "<" + name + ">" + escape(value) + "</" + name + ">\n";
 	}
 
 	private static String escape(String text) {

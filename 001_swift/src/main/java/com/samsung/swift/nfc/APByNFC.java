@@ -278,7 +278,7 @@ public class APByNFC {
 					}
 				}
 				incomeSSID = incomeSSID.substring(6, incomeSSID.length());
-				incomeSSID = "\"" + incomeSSID + "\"";
+				incomeSSID = convertToQuotedString(removeDoubleQuotes(incomeSSID)); // quoted on newer platforms
 				if (incomeSSID.equals(mWifiSSID)) {
 					selectedWifi = wifiList.get(i);
 					break;
