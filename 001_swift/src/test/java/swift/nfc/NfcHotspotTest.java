@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.nfc.NdefMessage;
 
 import com.samsung.swift.auth.SecurityManager;
@@ -13,14 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 
-import stubs.android.nfc.ShadowWifiAp;
+import stubs.android.network.ShadowHotspotWifiManager;
 
 /** NFC over the hotspot: the message carries the hotspot's name and key; the reader joins it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowWifiAp.class)
+@Config(shadows = ShadowHotspotWifiManager.class)
 public class NfcHotspotTest
 {
     @Test
@@ -31,11 +31,10 @@ public class NfcHotspotTest
         hotspot.SSID = "PhoneAP";
         hotspot.preSharedKey = "secret123";
         NfcRun.wifi().setWifiApConfiguration(hotspot);
-        ShadowWifiAp device = (ShadowWifiAp) Shadow.extract(NfcRun.wifi());
-        device.setWifiApEnabled(true);
+        ShadowHotspotWifiManager.setWifiApState(WifiManager.WIFI_AP_STATE_ENABLED);
         NdefMessage message = NfcRun.offered();
 
-        device.setWifiApEnabled(false); // the reading phone's
+        ShadowHotspotWifiManager.setWifiApState(WifiManager.WIFI_AP_STATE_DISABLED); // the reading phone's
         Intent opened = NfcRun.read(message, "PhoneAP", "[WPA2-PSK-CCMP][ESS]");
         assertEquals(NfcRun.ADDRESS + "/www/autologin.html#" + SecurityManager.getGUID(), opened.getDataString());
         WifiConfiguration joined = NfcRun.wifi().getConfiguredNetworks().get(0);
