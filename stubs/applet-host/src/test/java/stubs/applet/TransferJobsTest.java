@@ -166,9 +166,11 @@ public class TransferJobsTest {
             host.run("addDownload\t" + base + "/ws/fcgiphp/julf" + phone + "/" + name + "\t" + new File(pc, name)
                     + "\t" + (name.equals("one.bin") ? 300000 : 600000) + "\tfalse\t" + name);
         host.run("startDownload");
-        // two.bin ends short of its length: the download breaks off, then retries from where it stood
-        await(at, "msgSrc:1", "errorCode:2", "two.bin");
+        // two.bin ends short of its length: the download breaks off and, its retries used up, is reported;
+        // the user resumes it, and it goes on from where it stood
+        at = await(at, "msgSrc:1,msgType:3,errorCode:2", "two.bin");
         write(phone, "two.bin", data(600000));
+        host.run("resumeDownload\t" + base + "/ws/fcgiphp/julf" + phone + "/two.bin\t" + local + "\tfalse");
         await(at, "msgSrc:1,msgType:2");
         assertArrayEquals(data(300000), Files.readAllBytes(new File(pc, "one.bin").toPath()));
         byte[] expected = data(600000);
