@@ -62,6 +62,8 @@ public class MusicTest
             media.add(Audio.Media.EXTERNAL_CONTENT_URI, "title", s[0], "artist", s[1], "album", s[2], "album_id", s[3], "track", 1,
                     "year", 1999, "duration", 180000, "_size", 3000000, "_data", "/sdcard/Music/" + s[0] + ".mp3", "is_ringtone", 0);
         }
+        media.add(Audio.Genres.getContentUriForAudioId("external", 1), "audio_id", 1, "name", "Pop");
+        media.add(Audio.Genres.getContentUriForAudioId("external", 3), "audio_id", 3, "name", "Jazz");
         media.add(Audio.Playlists.EXTERNAL_CONTENT_URI, "name", "Road");
         media.add(Audio.Playlists.EXTERNAL_CONTENT_URI, "name", "Home");
         media.add(Audio.Playlists.Members.getContentUri("external", 1), "playlist_id", 1, "audio_id", 1, "is_music", 1);
@@ -77,8 +79,9 @@ public class MusicTest
                 + value(album, "numTracks") + " " + value(album, "releaseDate") + " " + value(album, "albumArt"));
         assertEquals("[Air, Blue] of 3", field(NativeHost.call(ContentPlugin.class, "getSongList", 0, 2, 7), "title"));
         Object song = NativeHost.call(ContentPlugin.class, "getSong", "3");
-        assertEquals("Cold Band Songs /art/1.jpg /sdcard/Music/Cold.mp3", value(song, "title") + " " + value(song, "artistName")
-                + " " + value(song, "albumTitle") + " " + value(song, "albumArt") + " " + value(song, "path"));
+        assertEquals("Cold Band Songs /art/1.jpg /sdcard/Music/Cold.mp3 Jazz", value(song, "title") + " " + value(song, "artistName")
+                + " " + value(song, "albumTitle") + " " + value(song, "albumArt") + " " + value(song, "path") + " " + value(song, "genre"));
+        assertEquals("Pop", value(NativeHost.call(ContentPlugin.class, "getSong", "1"), "genre"));
         assertEquals("[Home, Road] of 2", field(NativeHost.call(ContentPlugin.class, "getPlaylistList", 0, 10, 13), "name"));
         assertEquals("[1, 2] of 2", field(NativeHost.call(ContentPlugin.class, "getPlaylistList", 0, 10, 13), "numTracks"));
 

@@ -178,6 +178,8 @@ public class PhonebookPluginTest
         ContactGroup[] groups = (ContactGroup[]) hook("getGroups", filter(SearchQueryFilter.Unqualified));
         assertEquals(Arrays.asList("Friends", "-1"), Arrays.asList(groups[0].name, groups[1].id));
         assertEquals(Arrays.asList(2, 1), Arrays.asList(groups[0].contactCount, groups[1].contactCount));
+        groups = (ContactGroup[]) hook("getGroups", filter(SearchQueryFilter.Unqualified, "friends"));
+        assertEquals(Arrays.asList("Friends", "Not assigned"), Arrays.asList(groups[0].name, groups[1].name));
 
         ContactGroup family = new ContactGroup();
         family.name = "Family";

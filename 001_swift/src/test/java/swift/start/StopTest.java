@@ -27,6 +27,7 @@ public class StopTest
 
         assertFalse(new WebServerJNI().isRunning());
         assertEquals(PhoneStart.front().getString(R.string.sw_stopped), PhoneStart.text(R.id.lighttpdText));
+        assertEquals(PhoneStart.front().getString(R.string.ka_start), PhoneStart.text(R.id.lighttpdButton));
         assertEquals(0, PhoneStart.notifications());
         new Socket(InetAddress.getLoopbackAddress(), 6790).close();
     }

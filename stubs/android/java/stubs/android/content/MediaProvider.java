@@ -1,7 +1,8 @@
 // Stand-in for the device's media provider and media scanner (the phone's, not the app's): the
 // TableProvider's tables, plus the rows under a record (a playlist's members, kept with their
-// playlist_id), and the scanner's "scan_file" call, which files the path in the table of its kind
-// (audio, images or video, by extension) and answers the row's uri.
+// playlist_id; a song's genres, kept with their audio_id), and the scanner's "scan_file" call,
+// which files the path in the table of its kind (audio, images or video, by extension) and
+// answers the row's uri.
 package stubs.android.content;
 
 import android.content.ContentValues;
@@ -39,9 +40,10 @@ public class MediaProvider extends TableProvider
     {
         List<String> path = uri.getPathSegments();
         int n = path.size();
-        if (n > 2 && path.get(n - 2).matches("\\d+") && path.get(n - 3).equals("playlists"))
+        if (n > 2 && path.get(n - 2).matches("\\d+") && path.get(n - 3).matches("playlists|media"))
         {
-            selection = "playlist_id = " + path.get(n - 2) + (selection == null ? "" : " AND (" + selection + ")");
+            String owner = path.get(n - 3).equals("playlists") ? "playlist_id" : "audio_id";
+            selection = owner + " = " + path.get(n - 2) + (selection == null ? "" : " AND (" + selection + ")");
         }
         return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }

@@ -994,6 +994,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                 if (Swift.isUseDeveloperMode()) {
                     lighttpdText.setText(R.string.sw_stopped);
                     lighttpdText.setTextColor(Color.RED);
+                    setButtonText(R.string.ka_start);
                     restartNetworkText.setVisibility(View.INVISIBLE);
                     restartNetworkButton.setVisibility(View.INVISIBLE);
                 } else {

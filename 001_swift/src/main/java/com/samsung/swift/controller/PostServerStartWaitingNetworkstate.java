@@ -17,6 +17,7 @@ public class PostServerStartWaitingNetworkstate extends WaitingNetworkState {
 
     @Override
     protected State onTimeout() throws RemoteException {
+        getServiceManager().stop();
         return moveTostate(new StoppedState());
     }
 

@@ -2138,7 +2138,7 @@ public class ContentPlugin
 				
 		    	try
 		    	{	    		
-		    		c = cr.query(ContentUris.withAppendedId(GENRE_URI, song_id),
+		    		c = cr.query(MediaStore.Audio.Genres.getContentUriForAudioId("external", song_id.intValue()),
 		         		   projGenre, 
 		         		   null, 
 		         		   null,
