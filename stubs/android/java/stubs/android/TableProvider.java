@@ -1,6 +1,8 @@
 // Stand-in for the device's content providers (contacts, call log, calendar, media, browser, SMS),
 // which belong to the phone, not to the app: one SQLite table per path, made on first use, with
-// the columns that rows and queries name. content://<authority>/a/b/7 is table "a_b", row _id 7.
+// the columns that rows and queries name; a column that an insert makes takes the type of its value
+// (whole number, real, text), as the device's declared columns have one, so that a number stored
+// matches a search with a text argument. content://<authority>/a/b/7 is table "a_b", row _id 7.
 // A run registers it for the authorities it needs and fills it as the phone's data.
 package stubs.android;
 
@@ -89,8 +91,8 @@ public class TableProvider extends ContentProvider
         T run();
     }
 
-    /** Runs a statement, making the table and any column that it names but lacks. */
-    private <T> T withTable(String table, Statement<T> statement)
+    /** Runs a statement, making the table and any column that it names but lacks, typed as its value. */
+    private <T> T withTable(String table, ContentValues values, Statement<T> statement)
     {
         db.execSQL("CREATE TABLE IF NOT EXISTS \"" + table + "\" (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
         while (true)
@@ -106,7 +108,10 @@ public class TableProvider extends ContentProvider
                 {
                     throw e;
                 }
-                db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + m.group(2) + "\"");
+                Object value = values == null ? null : values.get(m.group(2));
+                String type = value instanceof Double || value instanceof Float ? " REAL" : value instanceof Number ? " INTEGER"
+                        : value instanceof String ? " TEXT" : "";
+                db.execSQL("ALTER TABLE \"" + table + "\" ADD COLUMN \"" + m.group(2) + "\"" + type);
             }
         }
     }
@@ -116,7 +121,7 @@ public class TableProvider extends ContentProvider
             final String[] selectionArgs, final String sortOrder)
     {
         final String table = table(uri);
-        Cursor c = withTable(table, new Statement<Cursor>() {
+        Cursor c = withTable(table, null, new Statement<Cursor>() {
             public Cursor run()
             {
                 Cursor c = db.query(table, projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
@@ -132,7 +137,7 @@ public class TableProvider extends ContentProvider
     public Uri insert(final Uri uri, final ContentValues values)
     {
         final String table = table(uri);
-        long id = withTable(table, new Statement<Long>() {
+        long id = withTable(table, values, new Statement<Long>() {
             public Long run()
             {
                 return db.insertOrThrow(table, "_id", values);
@@ -145,7 +150,7 @@ public class TableProvider extends ContentProvider
     @Override
     public int update(final Uri uri, final ContentValues values, final String selection, final String[] selectionArgs)
     {
-        int n = withTable(table(uri), new Statement<Integer>() {
+        int n = withTable(table(uri), null, new Statement<Integer>() {
             public Integer run()
             {
                 return db.update(table(uri), values, where(uri, selection), args(uri, selectionArgs));
@@ -158,7 +163,7 @@ public class TableProvider extends ContentProvider
     @Override
     public int delete(final Uri uri, final String selection, final String[] selectionArgs)
     {
-        int n = withTable(table(uri), new Statement<Integer>() {
+        int n = withTable(table(uri), null, new Statement<Integer>() {
             public Integer run()
             {
                 return db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));

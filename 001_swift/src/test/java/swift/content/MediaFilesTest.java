@@ -67,6 +67,8 @@ public class MediaFilesTest
 
         NativeHost.call(ContentPlugin.class, "consumeFile", photo.getPath(), true);
         assertEquals(photo.getPath(), paths(media, Images.Media.EXTERNAL_CONTENT_URI));
+        NativeHost.call(ContentPlugin.class, "removeFile", photo.getPath(), 1);
+        assertFalse(photo.exists());
 
         try
         {

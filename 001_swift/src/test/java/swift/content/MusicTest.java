@@ -84,6 +84,8 @@ public class MusicTest
 
         SearchQueryFilter byArtist = NativeHost.filter(SearchQueryFilter.Unqualified, "band");
         assertEquals("[Cold, Blue] of 2", field(NativeHost.call(ContentPlugin.class, "getSongListBySearch", 0, 10, 8, byArtist), "title"));
+        assertEquals("[Blue, Cold] of 2", field(NativeHost.call(ContentPlugin.class, "getSongListBySearch", 0, 10, 7,
+                NativeHost.filter(SearchQueryFilter.albumId, "1")), "title"));
         SearchQueryFilter byPath = NativeHost.filter(SearchQueryFilter.path, "/sdcard/Music/Air.mp3");
         assertEquals("Air", value(NativeHost.call(ContentPlugin.class, "getSongBySearchQuery", byPath), "title"));
         assertNull("not an id", NativeHost.call(ContentPlugin.class, "getAlbum", "Songs"));

@@ -51,6 +51,8 @@ public class PhotosVideosTest
         assertEquals("[dog, cake] of 3", field(NativeHost.call(ContentPlugin.class, "getPhotoList", 0, 2, 20), "title"));
         assertEquals("[" + (JUNE_1 + 3600000) / 1000 + "] of 1",
                 field(NativeHost.call(ContentPlugin.class, "getPhotoListBySearch", 0, 10, 0, NativeHost.filter(SearchQueryFilter.Unqualified, "beach")), "dateTaken"));
+        assertEquals("[beach, dog] of 2", field(NativeHost.call(ContentPlugin.class, "getPhotoListBySearch", 0, 10, 0,
+                NativeHost.filter(SearchQueryFilter.dateTaken, "" + JUNE_1 / 1000)), "title"));
         Object items = NativeHost.call(ContentPlugin.class, "getItemList", 0, NativeHost.filter(SearchQueryFilter.filter, "picture"));
         String perDay = field(items, "size");
         assertTrue(perDay, perDay.equals("[2, 1] of 2") || perDay.equals("[1, 2] of 2"));

@@ -159,6 +159,7 @@ public class PhonebookPluginTest
         assertEquals("Dan", data(id, StructuredName.CONTENT_ITEM_TYPE, StructuredName.GIVEN_NAME));
         assertEquals("555-4321", data(id, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertEquals("dan@example.com", data(id, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals(Arrays.asList("Alice Smith", "Bob Jones", "Carol White", "Dan Brown"), names(hook("list", 0, 10, 1)));
 
         String nameRow = data(id, StructuredName.CONTENT_ITEM_TYPE, Data._ID);
         hook("edit", contact(id, "Dan", "Green", "555-8888"));
@@ -166,6 +167,7 @@ public class PhonebookPluginTest
         assertEquals(nameRow, data(id, StructuredName.CONTENT_ITEM_TYPE, Data._ID));
         assertEquals("555-8888", data(id, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER));
         assertNull(data(id, Email.CONTENT_ITEM_TYPE, Email.ADDRESS));
+        assertEquals("Dan Green", ((Contact) hook("get", id)).getDisplayName());
 
         hook("delete", id);
         assertNull(value(RawContacts.CONTENT_URI, RawContacts._ID, RawContacts._ID + " = ?", id));

@@ -10,6 +10,7 @@ import com.samsung.swift.service.sound.Ringtone;
 import com.samsung.swift.service.sound.SoundPlugin;
 import com.samsung.swift.util.SearchQueryFilter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +27,7 @@ import stubs.android.content.MediaProvider;
 import stubs.android.content.NativeHost;
 import stubs.android.sound.SoundPeers.*;
 
-/** The PC lists the phone's ringtones, makes a song the default ringtone, and unmarks it again. */
+/** The PC lists the phone's ringtones, makes a song the default ringtone, unmarks it again, and makes a new song file one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowRingtone.class, ShadowRingtoneList.class, ShadowSearchQueryFilter.class })
 public class RingtonesTest
@@ -52,11 +53,11 @@ public class RingtonesTest
     {
         NativeHost.start();
         MediaProvider media = MediaProvider.register();
-        media.add(Audio.Media.INTERNAL_CONTENT_URI, "title", "Beat", "title_key", "beat", "is_ringtone", 1, "duration", 3000,
+        media.add(Audio.Media.INTERNAL_CONTENT_URI, "title", "Beat", "title_key", Audio.keyFor("Beat"), "is_ringtone", 1, "duration", 3000,
                 "_data", "/system/media/audio/ringtones/Beat.ogg");
         for (String song : new String[] { "Air", "Blue" })
         {
-            media.add(Audio.Media.EXTERNAL_CONTENT_URI, "title", song, "title_key", song.toLowerCase(), "is_ringtone", song.equals("Blue") ? 1 : 0,
+            media.add(Audio.Media.EXTERNAL_CONTENT_URI, "title", song, "title_key", Audio.keyFor(song), "is_ringtone", song.equals("Blue") ? 1 : 0,
                     "duration", 180000, "_data", "/sdcard/Music/" + song + ".mp3");
         }
         ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
@@ -85,5 +86,12 @@ public class RingtonesTest
         assertEquals("[I-1*, E1, I1, E2]", list());
         assertEquals(true, NativeHost.call(SoundPlugin.class, "delete", "E1"));
         assertEquals("[I-1*, I1, E2]", list());
+
+        File tune = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Tune.mp3");
+        tune.createNewFile();
+        Ringtone scanned = new Ringtone();
+        scanned.setPath(tune.getPath());
+        NativeHost.call(SoundPlugin.class, "add", scanned);
+        assertEquals("[I-1*, I1, E2, E3]", list());
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the device's media provider and media scanner (the phone's, not the app's): the
 // TableProvider's tables, plus the rows under a record (a playlist's members, kept with their
-// playlist_id), and the scanner's "scan_file" call, which files the path in the table of its kind
-// (audio, images or video, by extension) and answers the row's uri.
+// playlist_id), the delete of a photo's or a video's row, which deletes its file (_data) too, and
+// the scanner's "scan_file" call, which files the path in the table of its kind (audio, images or
+// video, by extension), a song with its title key, and answers the row's uri.
 package stubs.android.content;
 
 import android.content.ContentValues;
@@ -74,10 +75,30 @@ public class MediaProvider extends TableProvider
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             values.put(MediaStore.MediaColumns.SIZE, file.length());
             values.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
+            if (table.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI))
+            {
+                values.put(MediaStore.Audio.AudioColumns.TITLE_KEY,
+                        MediaStore.Audio.keyFor(values.getAsString(MediaStore.MediaColumns.TITLE)));
+            }
             row = insert(table, values);
         }
         Bundle out = new Bundle();
         out.putParcelable(Intent.EXTRA_STREAM, row);
         return out;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs)
+    {
+        Cursor c = query(uri, new String[] { MediaStore.MediaColumns.DATA }, selection, selectionArgs, null);
+        while (table(uri).matches(".*_(images|video)_.*") && c.moveToNext())
+        {
+            if (c.getString(0) != null)
+            {
+                new File(c.getString(0)).delete();
+            }
+        }
+        c.close();
+        return super.delete(uri, selection, selectionArgs);
     }
 }
