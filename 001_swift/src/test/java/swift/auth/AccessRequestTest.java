@@ -18,14 +18,17 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.android.PhoneStart;
+import stubs.android.ShadowManagedDialogs;
 import stubs.android.ShadowSecurityManager;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowManagedDialogs.class)
 public class AccessRequestTest
 {
     @Test
@@ -51,6 +54,7 @@ public class AccessRequestTest
             Client other = NativeAuthHost.pcAsks("pc-2", "5678", false);
             AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
             PhoneStart.waitFor(() -> text(second, R.id.device_name).endsWith("OFFICE-PC"));
+            assertTrue(text(second, R.id.pin).endsWith("5678"));
             second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             PhoneStart.settle();
             PhoneStart.front().onWindowFocusChanged(true); // the popup has gone

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract.Contacts;
 import android.provider.MediaStore.Images;
 
@@ -25,8 +26,10 @@ import stubs.android.content.NativeHostRunner;
 @RunWith(NativeHostRunner.class)
 public class ChangeTrackingTest
 {
+    /** A change a moment later: a revision holds the time, and the clock stands still under Robolectric. */
     private static void change(Uri uri, String column, String value)
     {
+        SystemClock.sleep(1);
         ContentValues row = new ContentValues();
         row.put(column, value);
         SwiftService.instance().getContentResolver().insert(uri, row);
