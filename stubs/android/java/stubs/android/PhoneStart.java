@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -54,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -87,10 +90,14 @@ public class PhoneStart
         clickStartStop();
         System.out.println("Running: web server " + new WebServerJNI().isRunning() + ", address "
                 + text(R.id.internetAddress) + ", notification " + notifications());
+        Notification running = shadowOf(front().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        System.out.println("Notification: ticker \"" + running.tickerText + "\", "
+                + running.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+                + running.extras.getCharSequence(Notification.EXTRA_TEXT));
         screenshot("4-running");
         clickStartStop();
         System.out.println("Stopped: web server " + new WebServerJNI().isRunning()
-                + ", notification " + notifications());
+                + ", notification " + notifications() + ", button " + text(R.id.lighttpdButton));
         screenshot("5-stopped");
         clickStartStop();
         chooseShutDownTime("300000");
@@ -102,6 +109,10 @@ public class PhoneStart
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         waitForStopped();
         System.out.println("After 10 min: web server " + new WebServerJNI().isRunning());
+        activities.peek().pause().resume(); // the user comes back to the app's screen
+        settle();
+        System.out.println("Back on the screen: "
+                + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         screenshot("6-idle-shut-down");
     }
 
