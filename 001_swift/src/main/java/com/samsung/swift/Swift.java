@@ -135,8 +135,7 @@ public class Swift {
         // With no context, this returns unknown without caching, so a later call with a context
         // still queries the telephony service.
         if (getApplicationContext() == null) {
-            simState = TelephonyManager.SIM_STATE_UNKNOWN;
-            return simState;
+            return TelephonyManager.SIM_STATE_UNKNOWN;
         }
 
         // -1 is the "not yet read" marker. SIM state constants are non-negative, so a real state
