@@ -1248,9 +1248,9 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
     }
 
     public void updateAuthorisedDevice() {
-        // networkNameText acts as the "UI ready" check here, since it is only assigned once the
+        // networkNameTextPage1 acts as the "UI ready" check here, since it is only assigned once the
         // layout is set up.
-        if (networkNameText != null && Installer.isInstalled()) { // only do this if we have finished setting up the ui
+        if (networkNameTextPage1 != null && Installer.isInstalled()) { // only do this if we have finished setting up the ui
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -2756,13 +2756,15 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                         client.lookupMachineName(new Runnable() {
                             @Override
                             public void run() {
-                                Log.v(TAGNAME, "machineName lookup complete: " + client.displayName());
-                                if (handler != null) {
+                                if (handler != null && client != null) {
+                                    Log.v(TAGNAME, "machineName lookup complete: " + client.displayName());
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String str1 = new String(pc + client.displayName() + "</font>");
-                                            apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + str1)));
+                                            if (client != null) {
+                                                String str1 = new String(pc + client.displayName() + "</font>");
+                                                apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + str1)));
+                                            }
                                         }
                                     });
                                 } else {
