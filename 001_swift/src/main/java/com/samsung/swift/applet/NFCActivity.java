@@ -47,7 +47,7 @@ public class NFCActivity extends Activity{
     private Activity mActivity;
     /**
      * Static, so the hotspot and the password flag outlive a recreated instance; onResume only
-     * builds a new one while isRunningActivity is false.
+     * builds a new one while isRunningActivity is false or no hotspot exists.
      */
     private static APByNFC mHotspot;
     private static boolean mRequirePassword;    
@@ -60,6 +60,7 @@ public class NFCActivity extends Activity{
     private boolean isRunningActivity = false;
     private boolean isFailed = false;
     private boolean isShowingDialog = false;
+    private KiesAirCustomDialog mInputDialog;
     
     /**
      * Restores the flags that keep a recreated activity from starting a second connection and that
@@ -186,6 +187,7 @@ public class NFCActivity extends Activity{
                 ((LinearLayout)view.findViewById(findIdIfExist("contain_wifi", "id"))).setVisibility(View.GONE);                
             }
             inputDialog.show();
+            mInputDialog = inputDialog;
             // Recorded so a recreated activity shows the dialog again from onResume.
             isShowingDialog = true;
         } else {
@@ -257,9 +259,10 @@ public class NFCActivity extends Activity{
         
         // Parses the intent and starts the Wi-Fi check only once per activity run, not on every
         // resume.
-        if (!isRunningActivity) {
+        if (!isRunningActivity || mHotspot == null) {
             isRunningActivity = true;
-            mHotspot = new APByNFC(NFCActivity.this);
+            isShowingDialog = false;
+            mHotspot = new APByNFC(getApplicationContext());
             mHotspot.setNFCAdpater(this);        
             mHotspot.parseString(getIntent());
             mRequirePassword = mHotspot.requireWifiPassword();
@@ -270,7 +273,7 @@ public class NFCActivity extends Activity{
             }
         }
         // Re-creates the dialog that was open before the activity was recreated.
-        if (isShowingDialog) {
+        if (isShowingDialog && mInputDialog == null) {
             showAlertDialog();
         }
     }
@@ -285,7 +288,7 @@ public class NFCActivity extends Activity{
     @Override
     public void onDestroy() {
         showLog("nfcActivity onDestroy()");
-        if (mHotspot != null) {
+        if (mHotspot != null && isFinishing()) {
             mHotspot.destroy();
         }
         super.onDestroy();
@@ -311,7 +314,9 @@ public class NFCActivity extends Activity{
         public void handleMessage(Message msg) {
             switch (msg.what) {            
                 case HANDLE_CHECK_ALERTDIALOG:                    
-                    showAlertDialog();                    
+                    if (!isFinishing()) {
+                        showAlertDialog();
+                    }
                     break;                
             }
         }
