@@ -23,7 +23,7 @@ public class SwiftWebViewClient extends WebViewClient {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			intent.putExtra(Intent.EXTRA_EMAIL,			
-				url.replaceFirst("^" + MAILTO_PREFIX, ""));
+				new String[] { url.replaceFirst("^" + MAILTO_PREFIX, "") });
 	 
 			context.startActivity(intent);
 		} else {
