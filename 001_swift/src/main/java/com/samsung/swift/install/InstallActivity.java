@@ -274,6 +274,7 @@ public class InstallActivity extends Activity implements OnClickListener {
 	 */
 	public void update(final int state, final String file,
 			final short progress) {
+		if (installStatus == null && state != 6) return;
 		switch (state) {
 		case 1:
 			handler.post(new Runnable() {
