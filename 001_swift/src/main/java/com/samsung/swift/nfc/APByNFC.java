@@ -524,7 +524,7 @@ public class APByNFC {
 	}
 	
 	public boolean getRoomPassword(){
-		return ! mRoomPassword.equals("");
+		return ! mRoomPassword.equals("") && ! mRoomPassword.equals("NONE");
 	}
 
 	public boolean getFinishScan() {
