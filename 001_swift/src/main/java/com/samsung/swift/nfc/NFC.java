@@ -130,7 +130,7 @@ public class NFC implements NfcAdapter.CreateNdefMessageCallback
 			String guid = com.samsung.swift.auth.SecurityManager.instance().generateGUID();
 			// Slot 6 is given a trailing '|'. Joining adds another, so an empty field follows the
 			// GUID. The tokenizer later drops that empty field.
-			if (!TextUtils.isEmpty(guid))
+			if (!TextUtils.isEmpty(guid) && mNfcMessages.length > 6)
 				mNfcMessages[6] = guid + "|";
 			
 			String buffer = "";
