@@ -22,8 +22,8 @@ public class DeviceNamePreference extends EditTextPreference implements TextWatc
 	private static final String LOGTAG = DeviceNamePreference.class.getSimpleName();
 
 	/**
-	 * The first text change, which comes from filling in the stored name when the dialog opens,
-	 * always disables OK; after that the button follows the text.
+	 * Set to false after the first text change seen while the dialog exists; the button
+	 * follows the text on every change.
 	 */
 	private boolean firstTime = true;
 
@@ -64,7 +64,8 @@ public class DeviceNamePreference extends EditTextPreference implements TextWatc
 				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(
 						(editable.length() > 0) && (editStr.trim().length() > 0));
 			} else {
-				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(
+						(editable.length() > 0) && (editStr.trim().length() > 0));
 				firstTime = false;
 			}
 		}
