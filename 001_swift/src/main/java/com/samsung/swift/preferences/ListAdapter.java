@@ -264,7 +264,7 @@ public class ListAdapter extends BaseAdapter {
                     if (getCheckedItemsCount() == mEntryValues.length - 1) {    
                         if (contentcheck.isChecked() == true) {
                              mCheckedItems[0] = true;
-                             View childview = vgroup.getChildAt(0);
+                             View childview = vgroup.getChildAt(0 - lv.getFirstVisiblePosition());
                              if (childview != null) {
                                  CheckBox cb = (CheckBox) childview.findViewById(R.id.content_lock_row_checkbox);
                                  cb.setChecked(true);
@@ -272,7 +272,7 @@ public class ListAdapter extends BaseAdapter {
                              mPreferenceChanged |= mNewValues.add(mEntryValues[0].toString());
                          } else {
                              mCheckedItems[0] = false;
-                             View childview = vgroup.getChildAt(0);
+                             View childview = vgroup.getChildAt(0 - lv.getFirstVisiblePosition());
                              if (childview != null) {
                                  CheckBox cb = (CheckBox) childview.findViewById(R.id.content_lock_row_checkbox);
                                  cb.setChecked(false);
@@ -389,7 +389,7 @@ public class ListAdapter extends BaseAdapter {
                     if (getCheckedItemsCount() == mEntryValues.length - 1) {
                       if (devicecheck.isChecked() == true) {
                           mCheckedItems[0] = true;
-                          View childview = vgroup.getChildAt(0);
+                          View childview = vgroup.getChildAt(0 - lv.getFirstVisiblePosition());
                           if (childview != null) {
                               CheckBox cb = (CheckBox) childview.findViewById(R.id.custom_authorized_devices_row_checkbox);
                               cb.setChecked(true);
@@ -397,7 +397,7 @@ public class ListAdapter extends BaseAdapter {
                           mPreferenceChanged |= mNewValues.add(mEntryValues[0].toString());
                       } else {
                           mCheckedItems[0] = false;
-                          View childview = vgroup.getChildAt(0);
+                          View childview = vgroup.getChildAt(0 - lv.getFirstVisiblePosition());
                           if (childview != null) {
                               CheckBox cb = (CheckBox) childview.findViewById(R.id.custom_authorized_devices_row_checkbox);
                               cb.setChecked(false);
