@@ -254,6 +254,7 @@ public class NetworkImpl extends Network {
 				WifiConfiguration config = getHotspotWifiConfiguration(wifiManager);
 				if (config == null) {
 					Log.w(LOGTAG, "populateNetworkWifiInfo: getHotspotWifiConfiguration failed");
+					return 0;
 				}
 
 				network.setSsid(config.SSID);
