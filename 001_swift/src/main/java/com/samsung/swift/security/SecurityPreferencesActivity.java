@@ -237,7 +237,7 @@ public class SecurityPreferencesActivity extends PreferenceActivity {
 
 		final EditText editText = editTextPref.getEditText();
 
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		editText.setFocusable(true);
 
 		editTextPref.setPersistent(true);
