@@ -425,9 +425,11 @@ public class Installer implements Runnable {
 							try {
 								byte data[] = new byte[BUFFER];
 								long sizefile = 0;
-								for (; sizefile < entry.getSize();) {
-									int len = (int) Math.min(entry.getSize() - sizefile, data.length);
+								for (; entry.getSize() < 0 || sizefile < entry.getSize();) {
+									int len = entry.getSize() < 0 ? data.length : (int) Math.min(entry.getSize() - sizefile, data.length);
 									int count = zin.read(data, 0, len);
+									if (count < 0 && entry.getSize() < 0)
+										break;
 									out.write(data, 0, count);
 									sizeSoFar += count;
 									sizefile += count;
