@@ -91,8 +91,9 @@ public class NativeComponents {
 					instance = new NativeComponents();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					loading = false;
 				}
-				loading = false;
 
 				// release is done after instance is init'ed.
 				monitor.notifyAll();
