@@ -228,10 +228,13 @@ public class SwiftService extends Service {
 				 * into the pending operation launch the job and reset the thread
 				 */
 				public void run() {
-					runnable.run();
-					// The slot is cleared before the broadcast, so a receiver reacting to
-					// START_EVENT or STOP_EVENT can queue the next job at once.
-					resetThread();
+					try {
+						runnable.run();
+					} finally {
+						// The slot is cleared before the broadcast, so a receiver reacting to
+						// START_EVENT or STOP_EVENT can queue the next job at once.
+						resetThread();
+					}
 					if (broadcast != null) {
 						sendBroadcast(new Intent(broadcast));
 					}
@@ -346,6 +349,12 @@ public class SwiftService extends Service {
 			// On the third attempt the failure is raised with the start states of each native
 			// part. Before that, the restart below tries again.
 			if (!webServer.isRunning() && retry_check == 3) {
+				if (wakeLock.isHeld()) {
+					wakeLock.release();
+				}
+				if (wifiLock.isHeld()) {
+					wifiLock.release();
+				}
 				throw new RuntimeException("Could not start web server cause of lighttpd start state = " + webServer.getLighttpdLogIndex() + " fastcgi start state = " + webServer.getFastcgiLogIndex() + " main thread start state = " + webServer.getMainLogIndex());
 			}
 
