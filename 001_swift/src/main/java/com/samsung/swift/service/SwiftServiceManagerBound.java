@@ -37,8 +37,10 @@ public class SwiftServiceManagerBound implements ISwiftService {
 			/* Update values and broadcast the onReady intent */
 			setSwiftService(ISwiftService.Stub.asInterface(service));
 			binder = service;
-			applicationContext.sendBroadcast(onReadyIntent);
-			onReadyIntent = null;
+			if (onReadyIntent != null) {
+				applicationContext.sendBroadcast(onReadyIntent);
+				onReadyIntent = null;
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
