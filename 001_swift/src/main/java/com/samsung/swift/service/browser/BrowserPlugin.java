@@ -185,7 +185,11 @@ public class BrowserPlugin {
 		
 		if(isSbrowser) {
 			location = arr[1];
-			bookmarkUri  = Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks");
+			if(location.equalsIgnoreCase(BOOKMARK_USER)) {
+				bookmarkUri  = Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks");
+			} else {
+				bookmarkUri  = Uri.parse("content://com.sec.android.app.sbrowser.operatorbookmarks/bookmarks");
+			}
 		} else {
 			bookmarkUri = Browser.BOOKMARKS_URI;
 		}
