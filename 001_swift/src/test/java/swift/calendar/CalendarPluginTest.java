@@ -228,6 +228,8 @@ public class CalendarPluginTest
         long first = row("instances/when", "event_id", standup, "begin", JUNE15, "end", JUNE15 + HOUR);
         long second = row("instances/when", "event_id", standup, "begin", JUNE15 + DAY, "end", JUNE15 + DAY + HOUR);
 
+        assertFalse("no such instance", (Boolean) call("deleteInstance", 99L, JUNE15 / 1000, (JUNE15 + HOUR) / 1000));
+
         // A later instance: the series stays, a cancelled exception stands for that day
         assertTrue((Boolean) call("deleteInstance", second, (JUNE15 + DAY) / 1000, (JUNE15 + DAY + HOUR) / 1000));
         Cursor exception = provider.query(uri("events"), null, "original_sync_id = ?", new String[] {"s1"}, null);

@@ -250,8 +250,10 @@ public class CalendarPlugin {
 							if(c.getColumnIndex("calendar_displayname") > -1) {
 							    name = c.getString(c.getColumnIndex("calendar_displayName"));
 							}
-							else
+							else {
+								c.moveToNext();
 								continue;
+							}
 						}
 
 						String calendarName = null;
@@ -268,8 +270,10 @@ public class CalendarPlugin {
 							if(c.getColumnIndex("account_name") > -1) {
 								accountname = c.getString(c.getColumnIndex("account_name"));
 							}
-							else
+							else {
+								c.moveToNext();
 								continue;
+							}
 						}
 
 						String accountDisplayName = null;
@@ -291,6 +295,7 @@ public class CalendarPlugin {
 							}
 							else {
 								Log.v(LOGTAG, "continue");
+								c.moveToNext();
 								continue;
 							}
 						}
@@ -307,8 +312,10 @@ public class CalendarPlugin {
 							if(c.getColumnIndex("calendar_color") > -1) {
 							    color = String.format("%06x", 0xffffff & c.getInt(c.getColumnIndex("calendar_color"))).toUpperCase();
 							}
-							else
+							else {
+								c.moveToNext();
 								continue;
+							}
 						}
 
 						// calendarSelectedColumnName is only set by calendarUriBase(), which the
@@ -325,8 +332,10 @@ public class CalendarPlugin {
 							if(c.getColumnIndex("calendar_access_level") > -1) {
 								readonly = ( 600 > c.getInt(c.getColumnIndex("calendar_access_level")) ) ? 1 : 0;
 							}
-							else
+							else {
+								c.moveToNext();
 								continue;
+							}
 						}
 
 						Calendar ca = new Calendar();
@@ -1078,6 +1087,7 @@ public class CalendarPlugin {
 				    			return false;
 				    		}
 						}
+						return true;
 					}
 				}
 			}
@@ -1086,7 +1096,7 @@ public class CalendarPlugin {
 			if (ce != null) ce.close();
 			if (cs != null) cs.close();
 		}
-		return true;
+		return false;
 	}
 
 	private static CalendarEvent get(long id) {
@@ -2078,7 +2088,7 @@ public class CalendarPlugin {
 
             Uri uri = tasksUriBase(false);
             ContentResolver cr = SwiftService.instance().getContentResolver();
-            Cursor cur = cr.query(uri, null, null, null, null);
+            Cursor cur = (uri == null) ? null : cr.query(uri, null, null, null, null);
 			if (cur != null) {
 				if (cur.getColumnIndex("groupId") > -1)
 					taskGroupSupported = Boolean.TRUE;
