@@ -79,7 +79,7 @@ public class MediaScannerRequest implements MediaScannerConnection.MediaScannerC
     public void onScanCompleted(String path, Uri uri) {
         String[] proj = { MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns._ID };
         // The query runs outside the lock so a slow resolver does not block the getters.
-        Cursor c = SwiftService.instance().getContentResolver().query(uri, proj, null, null, null);
+        Cursor c = uri == null ? null : SwiftService.instance().getContentResolver().query(uri, proj, null, null, null);
         synchronized (this) {
             try {
                 if (c == null) {
