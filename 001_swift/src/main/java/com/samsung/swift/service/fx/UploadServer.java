@@ -12,6 +12,7 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -158,12 +159,12 @@ public class UploadServer implements Runnable {
 
     public void shutdownActiveConnections() {
         Common.Log(this.toString(),"shutdownActiveConnections() ##### ***** Shutdown of Active connections ");
-        Iterator<ConnectionHandler>connectionHandlerItr = activeConnectionList.keySet().iterator();
+        Iterator<ConnectionHandler>connectionHandlerItr = new ArrayList<ConnectionHandler>(activeConnectionList.keySet()).iterator();
         while(connectionHandlerItr.hasNext()) {
             connectionHandlerItr.next().close();
         }
         Common.Log(this.toString(),"shutdownActiveConnections() ##### ***** Cleanup of failed requests ");
-        connectionHandlerItr = failedConnections.values().iterator();
+        connectionHandlerItr = new ArrayList<ConnectionHandler>(failedConnections.values()).iterator();
         while(connectionHandlerItr.hasNext()) {
             connectionHandlerItr.next().wakeup(true);
         }
