@@ -45,7 +45,7 @@ public class Request {
 			compressionQuality = 100;
 		} else{
 			// Only PNG and JPEG output are mapped; any other type leaves the format null, which
-			// process() then rejects for non-image input.
+			// process() then rejects.
 			if (outputMimeType().equals("image/png"))
 				outputCompressFormat = Bitmap.CompressFormat.PNG;
 			else if (outputMimeType().equals("image/jpeg"))
@@ -158,13 +158,12 @@ public class Request {
 	}
 	
 	protected void process() throws UnsupportedFormatException, FileNotFoundException {
-		// Throws only when the media kind is known and either the output format is mapped or the
-		// input is not an image; an image with an unmapped output type passes.
+		// Throws when the media kind is unknown or a requested output type is not mapped.
 		if ((outputMimeType().length() > 0 && outputCompressFormat == null) || mediaFormat == null) {
 		    // the requested output format is not supported or 
 			// the media type of the input is unknown
-			if (mediaFormat != null && (outputCompressFormat != null || mediaFormat.compareTo(IMAGE) != 0)) { 
-				// unsupported output format for a non-image input
+			if (mediaFormat == null || outputCompressFormat == null || mediaFormat.compareTo(IMAGE) != 0) { 
+				// unsupported output format or unknown input media
 				throw new UnsupportedFormatException();
 			}
 		}
