@@ -62,7 +62,15 @@ public class ThumbnailRequest extends Request {
 
 		if (isVideoInputFormat()) {
 			if (!loadCachedVideoThumnail()) {
-				createAndSendVideoThumbnail(getInputFile());
+				if (!createAndSendVideoThumbnail(getInputFile())) {
+					Bitmap vidThumb = getDefaulVideoThumbnail();
+					if (vidThumb == null) {
+						Log.w(TRACE_LOG,
+								"NO default thumbail for video in server");
+						return;
+					}
+					createAndSendImageThumbnail(vidThumb);
+				}
 			}
 		}
 
