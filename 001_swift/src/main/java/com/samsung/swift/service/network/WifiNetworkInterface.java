@@ -83,7 +83,7 @@ public class WifiNetworkInterface extends NetworkInterface
 
     /**
      * Returns null when the IP address cannot be mapped to a local interface, and an all-default
-     * status when there is no active network or the configured-network list is short.
+     * status when there is no active network or it is not among the configured networks.
      */
     static public WifiStatus getCurrentState()
     {
@@ -97,9 +97,9 @@ public class WifiNetworkInterface extends NetworkInterface
         if (activeId != -1)
         {
             List<WifiConfiguration> configs = wm.getConfiguredNetworks();
-            // Compares the network id with the list size, so an id equal to or above the number of
-            // configured networks yields the default status.
-            if (configs != null && !configs.isEmpty() && configs.size() > activeId)
+            // Looks up the network id among the configured networks, so an id not found there
+            // yields the default status.
+            if (configs != null && !configs.isEmpty() && containsNetworkId(configs, activeId))
             {
                 // Verify that there is a network interface associated with the ip address in winfo.
                 InetAddress inetaddr;
@@ -153,6 +153,16 @@ public class WifiNetworkInterface extends NetworkInterface
         }
 
         return ws;
+    }
+
+    private static boolean containsNetworkId(List<WifiConfiguration> configs, int networkId)
+    {
+        for (WifiConfiguration config : configs) {
+            if (config != null && config.networkId == networkId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
