@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 
 import stubs.android.content.NativeHost;
 import stubs.android.phonebook.ContactsProvider;
@@ -121,6 +122,9 @@ public class PhonebookPluginTest
         assertEquals(Arrays.asList("Alice Smith"), names(hook("search", 0, 0, filter(SearchQueryFilter.favourite, "1"), 0)));
         assertEquals(Arrays.asList("Alice Smith", "Bob Jones"), names(hook("search", 0, 10, filter(SearchQueryFilter.group, "7"), 1)));
         assertEquals(Arrays.asList("Carol White"), names(hook("search", 0, 10, filter(SearchQueryFilter.fullSearch, "carol"), 1)));
+        SearchQueryFilter withNumberAndEmail = filter(SearchQueryFilter.withPhoneNumber, "true");
+        Shadow.<ShadowSearchQueryFilter>extract(withNumberAndEmail).put(String.valueOf(SearchQueryFilter.withEmails), new String[] {"true"});
+        assertEquals(Arrays.asList("Alice Smith"), names(hook("search", 0, 10, withNumberAndEmail, 1)));
 
         ContactPage beforeTheFirst = (ContactPage) hook("list", -1, 2, 1);
         assertEquals(0, beforeTheFirst.size());

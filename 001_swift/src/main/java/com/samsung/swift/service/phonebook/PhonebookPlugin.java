@@ -423,7 +423,7 @@ ArrayList<ContentProviderOperation> op_list = new ArrayList<ContentProviderOpera
 try
 {
     // SIM contacts are updated through the SIM interface and no data rows are touched.
-    if (SIM.equals( contact.getAccount().type() ) )
+    if (SIM_ACCOUNT.equals( contact.getAccount().type() ) || SIM.equals( contact.getAccount().type() ) )
     {
         PhonebookInterfaceManager.updateSimContact(contact);
         return;
@@ -514,9 +514,13 @@ try
             while (pCur.moveToNext());
         }
 
-        // Delete all the existing phones and emails first; they are re-inserted below
-        deleteAllPhoneNumbers( contactId );
-        deleteAllEmails( contactId );
+        // Delete all the existing phones and emails first, in the same batch; they are re-inserted below
+        op_list.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+                    .withSelection(Data.RAW_CONTACT_ID + " = ? AND mimetype= '" + CommonDataKinds.Phone.CONTENT_ITEM_TYPE + "'", new String[]{contactId})
+                    .build());
+        op_list.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+                    .withSelection(Data.RAW_CONTACT_ID + " = ? AND mimetype= '" + CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'", new String[]{contactId})
+                    .build());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
@@ -1473,8 +1477,8 @@ private static Set<Long> selectCotactsWithPhoneNumberAndEmails(Set<Long> selecte
     if (!selectedContacts.isEmpty()) whereClause.append(generateInClause(Data.RAW_CONTACT_ID, selectedContacts));
         final String[] withPhoneNumberArray = sqf.getFilterTerms(SearchQueryFilter.withPhoneNumber);
 
-        // Phone and email filters are ANDed on the same data row, and a row has one mime type, so
-        // asking for both at once matches no row.
+        // Phone and email filters are ANDed; a row has one mime type, so when both are asked for
+        // the email filter is matched through a subquery on the contact's other rows.
         if(withPhoneNumberArray.length > 0) {
             if(whereClause.length() > 0) whereClause.append(" AND ");
 
@@ -1497,7 +1501,12 @@ private static Set<Long> selectCotactsWithPhoneNumberAndEmails(Set<Long> selecte
         if(withEmailsArray.length > 0) {
             if(whereClause.length() > 0) whereClause.append(" AND ");
 
-            whereClause.append(Data.MIMETYPE + " = '" + CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'");
+            if(withPhoneNumberArray.length > 0) {
+                whereClause.append(Data.RAW_CONTACT_ID + " IN (select raw_contact_id from data where mimetype_id = " +
+                        "(select _id from mimetypes where mimetype = '" + CommonDataKinds.Email.CONTENT_ITEM_TYPE + "')");
+            } else {
+                whereClause.append(Data.MIMETYPE + " = '" + CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'");
+            }
             whereClause.append(" AND ");
             whereClause.append(Data.DATA2 + " in(");
             whereClause.append(CommonDataKinds.Email.TYPE_CUSTOM + ",");
@@ -1505,6 +1514,7 @@ private static Set<Long> selectCotactsWithPhoneNumberAndEmails(Set<Long> selecte
             whereClause.append(CommonDataKinds.Email.TYPE_WORK + ",");
             whereClause.append(CommonDataKinds.Email.TYPE_OTHER + "");
             whereClause.append(")");
+            if(withPhoneNumberArray.length > 0) whereClause.append(")");
          }
 
         Cursor searchCursor = null;
@@ -1961,14 +1971,14 @@ boolean found = false;
 account.setType(accountType);
                 
 // SIM and Phone account types map to fixed names; SIM is read-only, Phone writable.
-if(accountType.equals(SIM_ACCOUNT))
+if(SIM_ACCOUNT.equals(accountType))
 {
 account.setName(SIM);
 account.setDisplayName(SIM);
 account.setReadOnly(true);
 found = true;
 }
-else if(accountType.equals(PHONE_ACCOUNT))
+else if(PHONE_ACCOUNT.equals(accountType))
 {
 account.setName(PHONE);
 account.setDisplayName(PHONE);
@@ -2351,6 +2361,8 @@ private static Set<Long> selectCotactsBySearchQueryFullSDK7(SearchQueryFilter sq
     if(sqf.getFilterTerms(SearchQueryFilter.fullSearch).length != 0)
     {
         if(null != whereClause) {
+            if(whereClause.length() > 0) whereClause.append(" AND ");
+            whereClause.append("(");
 
             final String[] unqArray = sqf.getFilterTerms(SearchQueryFilter.fullSearch);
 
@@ -2403,6 +2415,7 @@ private static Set<Long> selectCotactsBySearchQueryFullSDK7(SearchQueryFilter sq
             whereClause.append(CommonDataKinds.Organization.COMPANY + " like ?");
             selectionArgs.add(unqArray[0]+ "%");
             whereClause.append("))");
+            whereClause.append(")");
         }
     }
     else
