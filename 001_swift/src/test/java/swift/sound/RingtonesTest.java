@@ -67,6 +67,7 @@ public class RingtonesTest
         assertEquals("[I-1, I1*, E2]", list());
         Object selected = NativeHost.call(SoundPlugin.class, "getList", NativeHost.filter(SearchQueryFilter.selected, "true"));
         assertEquals("[I1*]", ids(selected));
+        assertEquals("[I-1, E2]", ids(NativeHost.call(SoundPlugin.class, "getList", NativeHost.filter(SearchQueryFilter.selected, "false"))));
         Ringtone beat = Shadow.<PeerValues>extract(selected).<Ringtone>list("items").get(0);
         assertEquals("Beat /system/media/audio/ringtones/Beat.ogg 3000", beat.name() + " " + beat.path() + " "
                 + Shadow.<PeerValues>extract(beat).get("duration", 0L));

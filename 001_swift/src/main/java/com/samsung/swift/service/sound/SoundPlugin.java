@@ -621,7 +621,8 @@ public class SoundPlugin {
 						if (slite_select)
 							ringtone_slite.setSelected(true, "gsm");
 	
-						ringtonelist.add(ringtone_slite);
+						if (searchSelected != 2 || !slite_select)
+							ringtonelist.add(ringtone_slite);
 	
 						// The cursor is rewound because the first pass left it past the last row.
 						cursor.moveToFirst();
@@ -675,7 +676,8 @@ public class SoundPlugin {
 								ringtone.setSelected(true, "gsm");
 								actualtone_uri1  = null;
 							}
-							ringtonelist.add(ringtone);
+							if (searchSelected != 2 || !(ringtone.isSelected("gsm") || ringtone.isSelected("cdma") || ringtone.isSelected("wcdma")))
+								ringtonelist.add(ringtone);
 							cursor.moveToNext();
 						}				
 					} else {
@@ -732,7 +734,7 @@ public class SoundPlugin {
 
 		Uri defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(SwiftService.instance(), RingtoneManager.TYPE_RINGTONE);
 		// The current default ringtone is never unmarked; delete then returns false.
-		if (defaultRingtone != null
+		if (defaultRingtone != null && delete_uri != null
 				&& defaultRingtone.compareTo(delete_uri) == 0){
 			// cant delete this !! 
 			Log.v(TRACE_LOG, "wont delete selected ringtone");
