@@ -92,7 +92,7 @@ public class SystemStateTest
 
         assertEquals(90f, (Float) hook("getBatStatus"), 0);
         assertTrue((Boolean) hook("isCharging"));
-        assertEquals(20f, (Float) hook("accessNetworkStrength"), 0);
+        assertEquals(20 * 100f / 31, (Float) hook("accessNetworkStrength"), 0.01); // -73 dBm is 20 of 31 ASU
         assertEquals(5f, (Float) hook("wifiSignalStrength"), 0);
         assertEquals(300L, hook("getFreeBlocks", false));
         assertEquals(1000L, hook("getAvailableBlocks", false));

@@ -920,17 +920,17 @@ public class SystemStatePlugin{
 						Log.v(LOGTAG, "GSM Signal");
 					}
 					
-					// The raw ASU value is stored as it is, not scaled to a percentage. A reading
-					// of 20 is stored as 20.0.
+					// The ASU value (0..31) is scaled to a percentage. A reading of 31 is stored
+					// as 100.0.
 					int signal_asu = sstr.getGsmSignalStrength();
-					float gsm_signal = signal_asu;
+					float gsm_signal = signal_asu * 100f / 31f;
 					
 					if (logSignal) {
 						Log.v(LOGTAG, "GSM Signal Strength: " + gsm_signal);
 					}
 					
 					// 99 is the platform's "unknown" value. Without this check it would be
-					// recorded as a strong signal of 99.
+					// recorded as a full-strength signal.
 					if(signal_asu == 99) // unknown signal
 						getInstance().setSignalStrength(0.0f);
 					else
