@@ -522,7 +522,7 @@ public class TelephonyPlugin {
 				cv.put(android.provider.CallLog.Calls.DURATION, callLog.duration());
 			} else 	if ((flags & 0x200) != 0) {
 				// MISSED 4G
-				cv.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.INCOMING_TYPE);
+				cv.put(android.provider.CallLog.Calls.TYPE, android.provider.CallLog.Calls.MISSED_TYPE);
 				cv.put("logtype", 500);
 				cv.put(android.provider.CallLog.Calls.NUMBER, callLog.source());
 				cv.put(android.provider.CallLog.Calls.CACHED_NAME, callLog.sourceName());
