@@ -462,12 +462,12 @@ public class KiesAirCustomDialog extends Dialog{
 	
 	public void setPositiveButton(CharSequence text, 
 			DialogInterface.OnClickListener listener) {
-		setButton(DialogInterface.BUTTON_RIGHT, text, listener);
+		setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
 	}
 	
 	public void setNegativeButton(CharSequence text, 
 			DialogInterface.OnClickListener listener) {
-		setButton(DialogInterface.BUTTON_LEFT, text, listener);
+		setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
 	}
 	
 	public void setNeutralButton(CharSequence text, 
