@@ -198,7 +198,11 @@ public abstract class QManager implements Runnable, QManagerIF
 						log.info("run(): STATE_HALTED going to sleep");
 						log.info("run(): current state = " + currentEntity.currentState());
 					}
-					sleepWait();
+					synchronized (syncLock)
+					{
+						if ((currentEntity.getState() & 0xff) == TransferEntity.STATE_HALTED)
+							sleepWait();
+					}
 					if (log.isInfoEnabled())
 					{
 						log.info("run(): Woken up");
