@@ -424,10 +424,10 @@ public class Dialogs implements PropertyChangeListener {
             }
 
             try {
-                // The exec result is not awaited, so the rescan below may run before attrib
-                // finishes.
-                Runtime.getRuntime().exec( "attrib -r \"" + target_dir.getAbsolutePath() + "\"" );
+                // The exec result is awaited, so the rescan below runs after attrib finishes.
+                Runtime.getRuntime().exec( "attrib -r \"" + target_dir.getAbsolutePath() + "\"" ).waitFor();
             } catch( IOException ignore ) {
+            } catch( InterruptedException ignore ) {
             }
 
             // Stepping to the parent and back forces the chooser to reload the folder after its
