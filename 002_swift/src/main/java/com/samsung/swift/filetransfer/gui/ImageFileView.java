@@ -430,7 +430,9 @@ public class ImageFileView extends FileView implements Serializable, RemovalList
 				       	if (log.isInfoEnabled())
 				       	    log.info("loadIcon()#" + Thread.currentThread().getName() + ": Telling dialog to repaint for " + this.imageFile.getAbsolutePath());
 				       
-				       ImageFileView.this.parentDialog.repaint();
+				       final JFileChooser dialog = ImageFileView.this.parentDialog;
+				       if (dialog != null)
+				           dialog.repaint();
 			        }
 		        }
 		        
