@@ -279,7 +279,9 @@ public class TransferManagerApplet extends JApplet implements TransferManagerIF 
 					try {
 						synchronized (localSyncLock) {
 							// this may throw an InterruptedException but we ignore it
-							localSyncLock.wait();
+							if (progressDataList.isEmpty() && !isStopping) {
+								localSyncLock.wait();
+							}
 						}
 					} catch (InterruptedException ie) {
 						
