@@ -392,11 +392,13 @@ public class NetworkHelper {
 			else if (httpCode == 401) {
 				// Non-null but carrying no stream, entity or request; callers must check the code
 				// before reading.
+				consumeEntity(response.getEntity());
 				return new GetRequestResponse(null, httpCode);
 			}
 
 			else {
-				// On any other status the response entity is left unconsumed.
+				// On any other status the response entity is consumed and null is returned.
+				consumeEntity(response.getEntity());
 				return null;
 			}
 
