@@ -106,7 +106,7 @@ public class UploadClient {
     }
     public synchronized ResponseHeader uploadFile(InputStream fileContent,
             String destFile, long offset, long length) throws IOException {
-        // Reuses an existing socket; the socket is nulled only on close or timeout.
+        // Reuses an existing open socket; a closed one is replaced by a new connection.
         openConnection();
         ResponseHeader resp = null;
         if (sendRequest(fileContent, destFile, offset, length)
@@ -118,7 +118,7 @@ public class UploadClient {
 
 
     protected void openConnection() throws IOException {
-        if (socket == null) {
+        if (socket == null || socket.isClosed()) {
             socket = new Socket(host, port);
             // Timeouts below bound blocking reads; stalled writes are handled by
             // SocketTimeoutMonitor.
@@ -163,7 +163,9 @@ public class UploadClient {
           // A single monitor thread is kept for the life of the connection
           timeoutMonitor = new SocketTimeoutMonitor();
           timeoutMonitor.resetRetryTimerCount();
-          new Thread(timeoutMonitor).start();
+          Thread monitorThread = new Thread(timeoutMonitor);
+          monitorThread.setDaemon(true);
+          monitorThread.start();
       } else {
           timeoutMonitor.setPaused(false);
       }
@@ -197,10 +199,14 @@ public class UploadClient {
                       // when a write stalls.
                       timeoutMonitor.resetRetryTimerCount();
 
-                  } catch (IOException ignored) {
-                      // A write failure, for example after the monitor closed the socket, returns
-                      // true; uploadFile then sees the shut input or a failed read.
-                      return true;
+                  } catch (IOException e) {
+                      // A write failure, for example after the monitor closed the socket, leaves
+                      // the connection unusable; it is closed so the next upload opens a new one.
+                      try {
+                          socket.close();
+                      } catch (IOException ignored) {
+                      }
+                      throw e;
                   }
 
                   length -= count;
@@ -450,9 +456,7 @@ public class UploadClient {
               try {
                   if (socket != null) {
                       socket.close();
-                      // Nulling the shared socket makes the next openConnection() create a new
-                      // one.
-                      socket = null;
+                      // The closed socket is replaced by the next openConnection().
                   }
               } catch (IOException e) {
                   e.printStackTrace();
