@@ -215,6 +215,7 @@ public class Utils {
 				// A rejected response still counts as an attempt
 				retryCount--;
 			} catch (RuntimeException re) {
+				retryCount--;
 			} catch (Exception ex) {
 				retryCount--;
 				timeout += MULTIPLIER;
