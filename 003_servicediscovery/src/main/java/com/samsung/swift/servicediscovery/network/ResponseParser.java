@@ -21,7 +21,10 @@ public class ResponseParser {
 	 */
 	public static DiscoveryResponse parseResponse(InputStream in)
 			throws IOException, ParserConfigurationException, SAXException {
-		Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		factory.setExpandEntityReferences(false);
+		Document document = factory.newDocumentBuilder().parse(in);
 		String friendlyName = firstText(document, "friendlyName");
 		String presentationURL = firstText(document, "presentationURL");
 		if (friendlyName == null || presentationURL == null) {
