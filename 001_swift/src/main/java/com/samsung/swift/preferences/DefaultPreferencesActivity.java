@@ -171,7 +171,7 @@ public class DefaultPreferencesActivity extends PreferenceActivity {
 
 		editTextPref = (DeviceNamePreference) findPreference(deviceName);
 		final EditText editText = editTextPref.getEditText();
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		editText.setFocusable(true);
 		editTextPref.setPersistent(true);
 		// Falls back to Build.MODEL when no name has been saved yet.
