@@ -1,6 +1,7 @@
 package com.samsung.swift.filetransfer.QManager;
 
 import com.samsung.swift.filetransfer.gui.NotificationEmitterIF;
+import com.samsung.swift.filetransfer.gui.js.ProgressData;
 import com.samsung.swift.filetransfer.network.ConnectionFailureException;
 import com.samsung.swift.filetransfer.network.HttpGetRequestResponseIF;
 import com.samsung.swift.filetransfer.network.NetworkHelper;
@@ -52,9 +53,9 @@ public class DownloadQueueManager extends QManager {
 		} else {
 			// File already exists and overwrite was not requested
 			currentEntity
-					.setMsgType(3);
+					.setMsgType(ProgressData.MSG_TYPE_ERROR);
 			currentEntity
-					.setErrorCode(3);
+					.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_EXISTS);
 			// Bit 1 is the failure flag that doPreTransfer and doTransfer test. Setting it here
 			// keeps the existing file and blocks the transfer.
 			currentEntity
@@ -113,9 +114,9 @@ public class DownloadQueueManager extends QManager {
 			}
 
 			currentEntity
-					.setMsgType(3);
+					.setMsgType(ProgressData.MSG_TYPE_ERROR);
 			currentEntity
-					.setErrorCode(-1);
+					.setErrorCode(ProgressData.ERROR_CODE_OTHER);
 			currentEntity.setState(state
 					| 1);
 		}
@@ -200,7 +201,7 @@ public class DownloadQueueManager extends QManager {
 
 				// Check error type
 				// Only retry network error.
-				if (currentEntity.getErrorCode() == 2) {
+				if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
 					int numberOfTries = this.processNetworkError(currentEntity);
 
 					if (numberOfTries >= 0) {
@@ -397,9 +398,9 @@ public class DownloadQueueManager extends QManager {
 							| 1);
 
 					_transferEntity
-							.setMsgType(3);
+							.setMsgType(ProgressData.MSG_TYPE_ERROR);
 					_transferEntity
-							.setErrorCode(-1);
+							.setErrorCode(ProgressData.ERROR_CODE_OTHER);
 
 					okToWrite = false;
 				} else if (httpGetRequestResponse.getHttpCode() == 401) {
@@ -411,9 +412,9 @@ public class DownloadQueueManager extends QManager {
 				}
 			} catch (ConnectionFailureException e) {
 				_transferEntity
-						.setMsgType(3);
+						.setMsgType(ProgressData.MSG_TYPE_ERROR);
 				_transferEntity
-						.setErrorCode(2);
+						.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
 				// Error code 2 with bits 1 and 2 marks a network failure. It is the only error
 				// that doTransfer hands to processNetworkError for retry.
 				_transferEntity
@@ -463,9 +464,9 @@ public class DownloadQueueManager extends QManager {
 								}
 							} catch (Exception ex) {
 								_transferEntity
-										.setMsgType(3);
+										.setMsgType(ProgressData.MSG_TYPE_ERROR);
 								_transferEntity
-										.setErrorCode(2);
+										.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
 								_transferEntity
 										.setState(_transferEntity
 												.getState()
@@ -494,9 +495,9 @@ public class DownloadQueueManager extends QManager {
 					 * Could not write to file for some reason, set error code appropriately
 					 */
 					_transferEntity
-							.setMsgType(3);
+							.setMsgType(ProgressData.MSG_TYPE_ERROR);
 					_transferEntity
-							.setErrorCode(-1);
+							.setErrorCode(ProgressData.ERROR_CODE_OTHER);
 					_transferEntity
 							.setState(_transferEntity.getState()
 									| 1);

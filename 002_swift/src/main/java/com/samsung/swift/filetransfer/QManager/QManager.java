@@ -184,8 +184,8 @@ public abstract class QManager implements Runnable, QManagerIF
 						clearDataStructures();
 						doUnauthorized(currentEntity);
 						// error message, authorization failure
-						currentEntity.setMsgType(3);
-						currentEntity.setErrorCode(5);
+						currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
+						currentEntity.setErrorCode(ProgressData.ERROR_CODE_UNAUTHORIZED);
 						sendErrorNotification(currentEntity);
 						unAuthorised = true;
 						currentEntity = null;
@@ -282,7 +282,7 @@ public abstract class QManager implements Runnable, QManagerIF
 					{
 						remove(currentEntity);
 					}
-					doProgressReport(currentEntity, 1);
+					doProgressReport(currentEntity, ProgressData.MSG_TYPE_COMPLETE);
 					amoutTransferred += currentEntity.getBytesProcessed();
 					currentEntity = null;
 					 retryCounter = ApplicationDefs.RETRY_COUNTER_DEFAULT_VALUE;
@@ -389,10 +389,10 @@ public abstract class QManager implements Runnable, QManagerIF
 
 
 		progressData.msgSrc = getMessageSource();
-		if( msgType == 1)
+		if( msgType == ProgressData.MSG_TYPE_COMPLETE)
 		{
 			// MSG_TYPE_COMPLETE
-			progressData.msgType = 1;
+			progressData.msgType = ProgressData.MSG_TYPE_COMPLETE;
 			notificationEmitter.addNotification(progressData);
 			if (log.isInfoEnabled())
 				log.info("doProgressReport(): send MSG_TYPE_COMPLETE notification");
@@ -400,7 +400,7 @@ public abstract class QManager implements Runnable, QManagerIF
 		else if(transferEntity.getSize() != bytesProcesseed)
 		{
 			// MSG_TYPE_PROGRESS
-			progressData.msgType = 0;
+			progressData.msgType = ProgressData.MSG_TYPE_PROGRESS;
 			notificationEmitter.addNotification(progressData);
 			if (log.isTraceEnabled())
 				log.trace("doProgressReport(): send MSG_TYPE_PROGRESS notification" );
@@ -413,7 +413,7 @@ public abstract class QManager implements Runnable, QManagerIF
 		ProgressData progressData = new ProgressData();
 		progressData.msgSrc = getMessageSource();
 		// MSG_TYPE_ALLCOMPLETE
-		progressData.msgType = 2;
+		progressData.msgType = ProgressData.MSG_TYPE_ALLCOMPLETE;
 		progressData.context = null;
 		progressData.destination = null;
 		progressData.source = null;

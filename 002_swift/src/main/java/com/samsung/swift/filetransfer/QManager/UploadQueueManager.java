@@ -1,6 +1,7 @@
 package com.samsung.swift.filetransfer.QManager;
 
 import com.samsung.swift.filetransfer.gui.NotificationEmitterIF;
+import com.samsung.swift.filetransfer.gui.js.ProgressData;
 import com.samsung.swift.filetransfer.network.ConnectionFailureException;
 import com.samsung.swift.filetransfer.network.NetworkHelper;
 import com.samsung.swift.filetransfer.util.ApplicationDefs;
@@ -56,8 +57,8 @@ public class UploadQueueManager extends QManager {
             long destinationFileSize = NetworkHelper.getInstance().doHttpHead(currentEntity.getDestination());
             if (destinationFileSize == -1) {
                 needTimeoutMonitor = true;
-                currentEntity.setMsgType(0);
-                currentEntity.setErrorCode(0);
+                currentEntity.setMsgType(ProgressData.MSG_TYPE_PROGRESS);
+                currentEntity.setErrorCode(ProgressData.ERROR_CODE_NONE);
                 if (log.isInfoEnabled())
                     log.info("preTransferCheckDestination(): Destination file " + currentEntity.getDestination() + " does not exists ...");
                 return 0;
@@ -68,16 +69,16 @@ public class UploadQueueManager extends QManager {
                 currentEntity.setState(state | 0x10);
                 return -1;
             }
-            currentEntity.setErrorCode(3);
+            currentEntity.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_EXISTS);
             if (log.isInfoEnabled())
                 log.info("preTransferCheckDestination(): Destination file " + currentEntity.getDestination() + "  exists need to request action from user...");
         }
         catch (ConnectionFailureException cfe) {
-            currentEntity.setErrorCode(2);
+            currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
             state |= 2;
 
         }
-        currentEntity.setMsgType(3);
+        currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
         currentEntity.setState(state | 1);
 
         return rc;        
@@ -101,8 +102,8 @@ public class UploadQueueManager extends QManager {
             switch (rc) {
                 case 0: {
                     needTimeoutMonitor = true;
-                    currentEntity.setMsgType(0);
-                    currentEntity.setErrorCode(0);
+                    currentEntity.setMsgType(ProgressData.MSG_TYPE_PROGRESS);
+                    currentEntity.setErrorCode(ProgressData.ERROR_CODE_NONE);
                     if (log.isInfoEnabled())
                         log.info("preTransferCreateDestinationFiles(): destination file " + currentEntity.getDestination() + " created");
                     // Returns 1 on success, -1 on bit 0x10, and 0 with bit 1 set for every other
@@ -113,20 +114,20 @@ public class UploadQueueManager extends QManager {
                     currentEntity.setState(state | 0x10);
                     return -1;
                 case 1:
-                    currentEntity.setErrorCode(1);
+                    currentEntity.setErrorCode(ProgressData.ERROR_CODE_DISK_SPACE);
                     break;                
                 case 2:
-                    currentEntity.setErrorCode(4);
+                    currentEntity.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_PATH_NOT_EXIST);
                     break;
                 default:
-                    currentEntity.setErrorCode(-1);
+                    currentEntity.setErrorCode(ProgressData.ERROR_CODE_OTHER);
                 }
         }
         catch (ConnectionFailureException cfe) {
-            currentEntity.setErrorCode(2);
+            currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
             state |= 2;
         }
-        currentEntity.setMsgType(3);
+        currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
         currentEntity.setState(state | 1);
         return 0;
 
@@ -179,7 +180,7 @@ public class UploadQueueManager extends QManager {
         }
         
         if ((currentEntity.getState() & 1) != 0) {
-            if (currentEntity.getErrorCode() == 2) {
+            if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
                 // Requires Network connection rectification;
                 //Post a notification and go into a sleep;
                 if (processNetworkError(currentEntity) == 1)
@@ -215,14 +216,14 @@ public class UploadQueueManager extends QManager {
                 if (log.isInfoEnabled())
                     log.info("Error opening source file " + currentEntity.getSource(), e) ;
 
-                currentEntity.setMsgType(3);
-                currentEntity.setErrorCode(2);
+                currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
+                currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
                 currentEntity.setState(state | 1);
             }
         }
         ApplicationDefs.threadSleep();
         if ((currentEntity.getState() & 1) != 0) {
-            if (currentEntity.getErrorCode() == 2) {
+            if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
             // Requires Network connection rectification;
             //Post a notification and go into a sleep;
                 int reason = processNetworkError(currentEntity);
@@ -244,7 +245,7 @@ public class UploadQueueManager extends QManager {
             return false;
         }
 
-        boolean completed = doProgressReport(currentEntity, 0);
+        boolean completed = doProgressReport(currentEntity, ProgressData.MSG_TYPE_PROGRESS);
         needTimeoutMonitor = true;
         if (completed) {
             // Completed... clean up and continue
@@ -307,21 +308,21 @@ public class UploadQueueManager extends QManager {
                 }
                 switch (rc) {
                     case 1:
-                        currentEntity.setErrorCode(1);
+                        currentEntity.setErrorCode(ProgressData.ERROR_CODE_DISK_SPACE);
                         break;
                     case 2:
-                        currentEntity.setErrorCode(4);
+                        currentEntity.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_PATH_NOT_EXIST);
                         break;
                     default:
-                        currentEntity.setErrorCode(-1);
+                        currentEntity.setErrorCode(ProgressData.ERROR_CODE_OTHER);
                 }
             }
             catch (ConnectionFailureException e) {
-                currentEntity.setErrorCode(2);
+                currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
                 if (log.isInfoEnabled())
                     log.info("registerUploadedFile: Connection Failue in registerUploadedFile, could not happen", e);
             }
-            currentEntity.setMsgType(3);
+            currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
             // Registration failures set both bit 1 and bit 2; bit 2 is cleared again below for
             // non-network errors before notifying.
             currentEntity.setState(state | 1 | 2 );
@@ -330,7 +331,7 @@ public class UploadQueueManager extends QManager {
         // This tests the state read on entry, so a failure set just above is handled on the next
         // call, not this one.
         if ((state & 1) != 0) {
-            if (currentEntity.getErrorCode() == 2) {
+            if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
                 int reason = processNetworkError(currentEntity);
                 if (reason == 1) {
                     sendErrorNotification(currentEntity);
@@ -376,15 +377,15 @@ public class UploadQueueManager extends QManager {
                 return false;
             }
             catch (ConnectionFailureException cfe) {
-                currentEntity.setMsgType(3);
-                currentEntity.setErrorCode(2);
+                currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
+                currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
                 currentEntity.setState(state | 1 | 2 );
             }
         }
         // Like registration, an error flagged in this call is reported on a later call because the
         // entry state is tested.
         if ((state & 1) != 0) {
-            if (currentEntity.getErrorCode() == 2) {                
+            if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {                
                 if (processNetworkError(currentEntity) == 1) {
                     sendErrorNotification(currentEntity);
                 }             
@@ -446,13 +447,13 @@ public class UploadQueueManager extends QManager {
                 return true;
             }
             catch (ConnectionFailureException e) {
-                currentEntity.setMsgType(3);
-                currentEntity.setErrorCode(2);
+                currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
+                currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
                 currentEntity.setState(state | 1 | 2 );
             }
         }
         if ((state & 1) != 0) {
-            if (currentEntity.getErrorCode() == 2) {
+            if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
                 int reason = processNetworkError(currentEntity);
                 // Reason 1 counts the removal as done even though the server delete did not
                 // succeed.
@@ -570,18 +571,18 @@ public class UploadQueueManager extends QManager {
                         transferEntity.completed = true;
                     }
                     else {
-                        transferEntity.setMsgType(3);
+                        transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                         transferEntity.setState(transferEntity.getState() | 1);
                         switch (rc) {
                         case 1:
                         case 2:
-                            transferEntity.setErrorCode(4);
+                            transferEntity.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_PATH_NOT_EXIST);
                             break;
                         case 4:
-                            transferEntity.setErrorCode(1);
+                            transferEntity.setErrorCode(ProgressData.ERROR_CODE_DISK_SPACE);
                             break;
                         case 8:
-                            transferEntity.setErrorCode(-1);
+                            transferEntity.setErrorCode(ProgressData.ERROR_CODE_OTHER);
                             break;
                         default:
                             // An unlisted server code falls into the catch below, which records it
@@ -593,14 +594,14 @@ public class UploadQueueManager extends QManager {
             }
             catch (UnknownHostException uhe) {
                 log.error("Host not known", uhe);
-                transferEntity.setMsgType(3);
-                transferEntity.setErrorCode(2);
+                transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
+                transferEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
                 transferEntity.setState(transferEntity.getState() | 1);
             }
             catch (Exception e) {
                 if ((transferEntity.getState() & 4) == 0) {
-                    transferEntity.setMsgType(3);
-                    transferEntity.setErrorCode(2);
+                    transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
+                    transferEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
                     transferEntity.setState(transferEntity.getState() | 1  | 2 );
                 }
              }

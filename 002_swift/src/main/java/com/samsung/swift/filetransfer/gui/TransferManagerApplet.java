@@ -268,7 +268,7 @@ public class TransferManagerApplet extends JApplet implements TransferManagerIF 
 					}
 
 					// Adding a little sleep for these message types
-					if (progressData.msgType == 3 || progressData.msgType == 2) {
+					if (progressData.msgType == ProgressData.MSG_TYPE_ERROR || progressData.msgType == ProgressData.MSG_TYPE_ALLCOMPLETE) {
 						ApplicationDefs.threadSleep();
 					}
 
