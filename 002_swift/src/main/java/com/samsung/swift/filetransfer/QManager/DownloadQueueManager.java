@@ -59,7 +59,7 @@ public class DownloadQueueManager extends QManager {
 			// Bit 1 is the failure flag that doPreTransfer and doTransfer test. Setting it here
 			// keeps the existing file and blocks the transfer.
 			currentEntity
-					.setState(state | 1);
+					.setState(state | TransferEntity.STATE_HALTED);
 		}
 		return bSuccess;
 	}
@@ -118,7 +118,7 @@ public class DownloadQueueManager extends QManager {
 			currentEntity
 					.setErrorCode(ProgressData.ERROR_CODE_OTHER);
 			currentEntity.setState(state
-					| 1);
+					| TransferEntity.STATE_HALTED);
 		}
 
 		return success;
@@ -133,7 +133,7 @@ public class DownloadQueueManager extends QManager {
 		boolean bSuccess = false;
 
 		// Only proceed if no failure is flagged yet
-		if ((currentEntity.getState() & 1) == 0) {
+		if ((currentEntity.getState() & TransferEntity.STATE_HALTED) == 0) {
 
 			if (this.log.isInfoEnabled()) {
 				this.log.info("doPreTransfer(): currentEntity.isOverWrite() = "
@@ -159,7 +159,7 @@ public class DownloadQueueManager extends QManager {
 
 		// Checked after the branches because either helper may set the error bit; any failure,
 		// including one set earlier, sends a notification here.
-		if ((currentEntity.getState() & 1) != 0) {
+		if ((currentEntity.getState() & TransferEntity.STATE_HALTED) != 0) {
 			this.sendErrorNotification(currentEntity);
 		}
 
@@ -175,7 +175,7 @@ public class DownloadQueueManager extends QManager {
 		int state = currentEntity.getState();
 
 		/** Start the download in a separate thread */
-		if (this.threadedDownloader == null && (state & 1) == 0) {
+		if (this.threadedDownloader == null && (state & TransferEntity.STATE_HALTED) == 0) {
 			if (this.log.isInfoEnabled()) {
 				this.log.info("doTransfer(): Going to create a RandomAccessFileWrapper() and run it in a thread;");
 			}
@@ -190,13 +190,13 @@ public class DownloadQueueManager extends QManager {
 		// read again
 		state = currentEntity.getState();
 		// Check if transfer shall be stopped
-		if ((state & 0x10) != 0) {
+		if ((state & TransferEntity.STATE_UNAUTHORIZED) != 0) {
 			bProceed = false;
 		}
 
 		// Check if any Error occurs
 		if (bProceed) {
-			if ((state & 1) != 0) {
+			if ((state & TransferEntity.STATE_HALTED) != 0) {
 				bProceed = false;
 
 				// Check error type
@@ -395,7 +395,7 @@ public class DownloadQueueManager extends QManager {
 				if (httpGetRequestResponse == null) {
 					_transferEntity.setState(_transferEntity
 							.getState()
-							| 1);
+							| TransferEntity.STATE_HALTED);
 
 					_transferEntity
 							.setMsgType(ProgressData.MSG_TYPE_ERROR);
@@ -406,7 +406,7 @@ public class DownloadQueueManager extends QManager {
 				} else if (httpGetRequestResponse.getHttpCode() == 401) {
 					_transferEntity
 							.setState(_transferEntity.getState()
-									| 0x10);
+									| TransferEntity.STATE_UNAUTHORIZED);
 
 					okToWrite = false;
 				}
@@ -419,8 +419,8 @@ public class DownloadQueueManager extends QManager {
 				// that doTransfer hands to processNetworkError for retry.
 				_transferEntity
 						.setState(_transferEntity.getState()
-								| 1
-								| 2);
+								| TransferEntity.STATE_HALTED
+								| TransferEntity.STATE_RETRY);
 
 				okToWrite = false;
 			}
@@ -441,7 +441,7 @@ public class DownloadQueueManager extends QManager {
 						DownloadQueueManager.this.needTimeoutMonitor = true;
 
 						/** Continue loop while there is data to download */
-						while ((_transferEntity.getState() & 4) == 0) {
+						while ((_transferEntity.getState() & TransferEntity.STATE_REMOVING) == 0) {
 							try {
 								noOfBytesRead = this.httpGetRequestResponse.getInputStream().read(readBuffer);
 								if (noOfBytesRead == -1) {
@@ -470,8 +470,8 @@ public class DownloadQueueManager extends QManager {
 								_transferEntity
 										.setState(_transferEntity
 												.getState()
-												| 1
-												| 2);
+												| TransferEntity.STATE_HALTED
+												| TransferEntity.STATE_RETRY);
 
 								// Network error -- Try to recover.
 								break;
@@ -500,7 +500,7 @@ public class DownloadQueueManager extends QManager {
 							.setErrorCode(ProgressData.ERROR_CODE_OTHER);
 					_transferEntity
 							.setState(_transferEntity.getState()
-									| 1);
+									| TransferEntity.STATE_HALTED);
 				}
 
 				this.cleanup();

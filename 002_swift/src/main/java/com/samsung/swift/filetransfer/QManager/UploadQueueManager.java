@@ -66,7 +66,7 @@ public class UploadQueueManager extends QManager {
             else if (destinationFileSize == -2) {
                 // Bit 0x10 is set here without bit 1, so the caller returns at once with no error
                 // notification.
-                currentEntity.setState(state | 0x10);
+                currentEntity.setState(state | TransferEntity.STATE_UNAUTHORIZED);
                 return -1;
             }
             currentEntity.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_EXISTS);
@@ -75,11 +75,11 @@ public class UploadQueueManager extends QManager {
         }
         catch (ConnectionFailureException cfe) {
             currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-            state |= 2;
+            state |= TransferEntity.STATE_RETRY;
 
         }
         currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
-        currentEntity.setState(state | 1);
+        currentEntity.setState(state | TransferEntity.STATE_HALTED);
 
         return rc;        
     }
@@ -111,7 +111,7 @@ public class UploadQueueManager extends QManager {
                     return 1 ;
                 }
                 case -2:
-                    currentEntity.setState(state | 0x10);
+                    currentEntity.setState(state | TransferEntity.STATE_UNAUTHORIZED);
                     return -1;
                 case 1:
                     currentEntity.setErrorCode(ProgressData.ERROR_CODE_DISK_SPACE);
@@ -125,10 +125,10 @@ public class UploadQueueManager extends QManager {
         }
         catch (ConnectionFailureException cfe) {
             currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-            state |= 2;
+            state |= TransferEntity.STATE_RETRY;
         }
         currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
-        currentEntity.setState(state | 1);
+        currentEntity.setState(state | TransferEntity.STATE_HALTED);
         return 0;
 
     }
@@ -147,7 +147,7 @@ public class UploadQueueManager extends QManager {
         
         // State bit 1 marks a pending error; while it is set no new server calls are made, only
         // the error is reported again.
-        if ((state & 1) == 0) {
+        if ((state & TransferEntity.STATE_HALTED) == 0) {
 
             if (log.isInfoEnabled()) {
                 log.info("doPreTransfer(): Starting ...");
@@ -179,7 +179,7 @@ public class UploadQueueManager extends QManager {
             }
         }
         
-        if ((currentEntity.getState() & 1) != 0) {
+        if ((currentEntity.getState() & TransferEntity.STATE_HALTED) != 0) {
             if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
                 // Requires Network connection rectification;
                 //Post a notification and go into a sleep;
@@ -204,7 +204,7 @@ public class UploadQueueManager extends QManager {
 
         // Only one reader thread is started per transfer; later calls just sleep and poll state
         // and progress.
-        if ((randomAccessFileWrapper == null) && ((state & 1) == 0)) {
+        if ((randomAccessFileWrapper == null) && ((state & TransferEntity.STATE_HALTED) == 0)) {
             if (log.isInfoEnabled())
                 log.info("doTransfer(): Going to create a RandomAccessFileWrapper() and run it in a thread;");
 
@@ -218,11 +218,11 @@ public class UploadQueueManager extends QManager {
 
                 currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                 currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-                currentEntity.setState(state | 1);
+                currentEntity.setState(state | TransferEntity.STATE_HALTED);
             }
         }
         ApplicationDefs.threadSleep();
-        if ((currentEntity.getState() & 1) != 0) {
+        if ((currentEntity.getState() & TransferEntity.STATE_HALTED) != 0) {
             if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
             // Requires Network connection rectification;
             //Post a notification and go into a sleep;
@@ -274,7 +274,7 @@ public class UploadQueueManager extends QManager {
         int state = currentEntity.getState();
         int rc = -1;
 
-        if ((state & 1) == 0) {
+        if ((state & TransferEntity.STATE_HALTED) == 0) {
             try {
                 if (log.isInfoEnabled())
                     log.info("registerUploadedFile(): Starting ...");
@@ -303,7 +303,7 @@ public class UploadQueueManager extends QManager {
                     return true;
                 }
                 else if (rc == -2) {
-                    currentEntity.setState(state | 0x10);
+                    currentEntity.setState(state | TransferEntity.STATE_UNAUTHORIZED);
                     return false;
                 }
                 switch (rc) {
@@ -325,12 +325,12 @@ public class UploadQueueManager extends QManager {
             currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
             // Registration failures set both bit 1 and bit 2; bit 2 is cleared again below for
             // non-network errors before notifying.
-            currentEntity.setState(state | 1 | 2 );
+            currentEntity.setState(state | TransferEntity.STATE_HALTED | TransferEntity.STATE_RETRY );
            
         }
         // This tests the state read on entry, so a failure set just above is handled on the next
         // call, not this one.
-        if ((state & 1) != 0) {
+        if ((state & TransferEntity.STATE_HALTED) != 0) {
             if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
                 int reason = processNetworkError(currentEntity);
                 if (reason == 1) {
@@ -340,7 +340,7 @@ public class UploadQueueManager extends QManager {
             }
             else {
                 // Exception register failure, just send notification...
-                currentEntity.setState(currentEntity.getState() & ~2);
+                currentEntity.setState(currentEntity.getState() & ~TransferEntity.STATE_RETRY);
                 sendErrorNotification(currentEntity);
             }
 
@@ -351,7 +351,7 @@ public class UploadQueueManager extends QManager {
     protected boolean verifyDestinationFileSize(TransferEntity currentEntity, String destinationFile) {
         int state = currentEntity.getState();
 
-        if ((state & 1) == 0) {
+        if ((state & TransferEntity.STATE_HALTED) == 0) {
             try {
 
                 if (log.isInfoEnabled()) {
@@ -360,7 +360,7 @@ public class UploadQueueManager extends QManager {
                 }
                 long destinationSize = NetworkHelper.getInstance().doHttpHead(destinationFile);
                 if (destinationSize == -2) {
-                    currentEntity.setState(state | 0x10);
+                    currentEntity.setState(state | TransferEntity.STATE_UNAUTHORIZED);
                     return false;
                 }
                 // A size mismatch is not an error: the method sleeps and returns false so the
@@ -379,12 +379,12 @@ public class UploadQueueManager extends QManager {
             catch (ConnectionFailureException cfe) {
                 currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                 currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-                currentEntity.setState(state | 1 | 2 );
+                currentEntity.setState(state | TransferEntity.STATE_HALTED | TransferEntity.STATE_RETRY );
             }
         }
         // Like registration, an error flagged in this call is reported on a later call because the
         // entry state is tested.
-        if ((state & 1) != 0) {
+        if ((state & TransferEntity.STATE_HALTED) != 0) {
             if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {                
                 if (processNetworkError(currentEntity) == 1) {
                     sendErrorNotification(currentEntity);
@@ -423,7 +423,7 @@ public class UploadQueueManager extends QManager {
 
         int state = currentEntity.getState();
 
-        if ((state & 1) == 0) {
+        if ((state & TransferEntity.STATE_HALTED) == 0) {
             try {
                 if (log.isInfoEnabled())
                     log.info("doRemove(): Starting ...");
@@ -449,10 +449,10 @@ public class UploadQueueManager extends QManager {
             catch (ConnectionFailureException e) {
                 currentEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                 currentEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-                currentEntity.setState(state | 1 | 2 );
+                currentEntity.setState(state | TransferEntity.STATE_HALTED | TransferEntity.STATE_RETRY );
             }
         }
-        if ((state & 1) != 0) {
+        if ((state & TransferEntity.STATE_HALTED) != 0) {
             if (currentEntity.getErrorCode() == ProgressData.ERROR_CODE_NETWORK) {
                 int reason = processNetworkError(currentEntity);
                 // Reason 1 counts the removal as done even though the server delete did not
@@ -559,7 +559,7 @@ public class UploadQueueManager extends QManager {
                         elements[1], currentRestartMine, transferEntity.getSize() - currentRestartMine);
                 // When state bit 4 is set during the upload, the result is ignored and the entity
                 // is neither completed nor marked failed.
-                if (((transferEntity.getState() & 4) == 0) && (rcall != null)) {
+                if (((transferEntity.getState() & TransferEntity.STATE_REMOVING) == 0) && (rcall != null)) {
                     rc = rcall.getError();
                     if (log.isInfoEnabled())
                         log.info("run():  uploadFile() completed rc=" +  rc);
@@ -572,7 +572,7 @@ public class UploadQueueManager extends QManager {
                     }
                     else {
                         transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
-                        transferEntity.setState(transferEntity.getState() | 1);
+                        transferEntity.setState(transferEntity.getState() | TransferEntity.STATE_HALTED);
                         switch (rc) {
                         case 1:
                         case 2:
@@ -596,13 +596,13 @@ public class UploadQueueManager extends QManager {
                 log.error("Host not known", uhe);
                 transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                 transferEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-                transferEntity.setState(transferEntity.getState() | 1);
+                transferEntity.setState(transferEntity.getState() | TransferEntity.STATE_HALTED);
             }
             catch (Exception e) {
-                if ((transferEntity.getState() & 4) == 0) {
+                if ((transferEntity.getState() & TransferEntity.STATE_REMOVING) == 0) {
                     transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                     transferEntity.setErrorCode(ProgressData.ERROR_CODE_NETWORK);
-                    transferEntity.setState(transferEntity.getState() | 1  | 2 );
+                    transferEntity.setState(transferEntity.getState() | TransferEntity.STATE_HALTED  | TransferEntity.STATE_RETRY );
                 }
              }
             // Any result other than 0, including an exception or a skipped result check, drops the
@@ -623,7 +623,7 @@ public class UploadQueueManager extends QManager {
 
             // Returns -2 rather than -1 while state bit 4 is set, so the reader stops without
             // taking it as a normal end of stream.
-            if ((transferEntity.getState() & 4) != 0)
+            if ((transferEntity.getState() & TransferEntity.STATE_REMOVING) != 0)
                 return -2;
             int rc = -1;
             
@@ -639,7 +639,7 @@ public class UploadQueueManager extends QManager {
         }
         public int read(byte[] b, int off, int len) throws IOException {
 
-            if ((transferEntity.getState() & 4) != 0)
+            if ((transferEntity.getState() & TransferEntity.STATE_REMOVING) != 0)
                 return -2;
             long bytesRemaining = transferEntity.getSize() - transferEntity.getBytesProcessed();
             // Never reads past the expected size even if the file has grown; when nothing remains,
