@@ -7,6 +7,7 @@ import com.samsung.swift.filetransfer.network.NetworkHelper;
 import com.samsung.swift.filetransfer.util.ApplicationDefs;
 import com.samsung.swift.filetransfer.util.MimeTypeDb;
 import com.samsung.swift.filetransfer.util.Utils;
+import com.samsung.swift.service.fx.Common;
 import com.samsung.swift.service.fx.ResponseHeader;
 import com.samsung.swift.service.fx.UploadClient;
 
@@ -574,14 +575,14 @@ public class UploadQueueManager extends QManager {
                         transferEntity.setMsgType(ProgressData.MSG_TYPE_ERROR);
                         transferEntity.setState(transferEntity.getState() | TransferEntity.STATE_HALTED);
                         switch (rc) {
-                        case 1:
-                        case 2:
+                        case Common.HDR_ERROR_NO_DEST:
+                        case Common.HDR_ERROR_NO_TMPDEST:
                             transferEntity.setErrorCode(ProgressData.ERROR_CODE_DESTINATION_PATH_NOT_EXIST);
                             break;
-                        case 4:
+                        case Common.HDR_ERROR_DISKSPACE:
                             transferEntity.setErrorCode(ProgressData.ERROR_CODE_DISK_SPACE);
                             break;
-                        case 8:
+                        case Common.HDR_ERROR_IO:
                             transferEntity.setErrorCode(ProgressData.ERROR_CODE_OTHER);
                             break;
                         default:
