@@ -381,7 +381,7 @@ public class DownloadQueueManager extends QManager {
 				// Resume only when the temp file holds more than 64 * 4096 = 262144 bytes; the
 				// last 4096 bytes are fetched again. A 300000-byte temp file resumes at 295904,
 				// while anything at or below 262144 bytes restarts at 0.
-				if (oldFile.length() > 64 * 4096) {
+				if (oldFile.length() > ApplicationDefs.RESUME_THRESHOLD) {
 					startPoint = oldFile.length() - 4096;
 				}
 				setStartPoint(startPoint);

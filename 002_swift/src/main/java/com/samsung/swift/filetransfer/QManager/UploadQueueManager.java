@@ -548,7 +548,7 @@ public class UploadQueueManager extends QManager {
                 // A temp file above 256 KiB (262144 bytes) restarts 4096 bytes before its end,
                 // e.g. 300000 bytes on the server resumes at 295904; at or below that size,
                 // including the -1 "does not exist" result, the upload starts again from 0.
-                if (destinationFileSize > 262144L)
+                if (destinationFileSize > ApplicationDefs.RESUME_THRESHOLD)
                     currentRestartMine = destinationFileSize - 4096L;
 
                 needTimeoutMonitor = true;
