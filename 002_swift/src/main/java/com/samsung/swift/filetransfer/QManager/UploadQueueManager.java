@@ -539,7 +539,7 @@ public class UploadQueueManager extends QManager {
                 elements = splitHostFilename(url);
 
                 if (swiftUploadClient == null)
-                    swiftUploadClient = new UploadClient(elements[0], 6790);
+                    swiftUploadClient = new UploadClient(elements[0], Common.DEFAULT_PORT);
 
                 long destinationFileSize = NetworkHelper.getInstance().doHttpHead(transferEntity.getTmpDestination());
 
