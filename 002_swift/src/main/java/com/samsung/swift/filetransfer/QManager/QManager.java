@@ -408,7 +408,7 @@ public abstract class QManager implements Runnable, QManagerIF
 		return transferEntity.completed;
 	}
 
-	protected void doSendDoneProgress(int tp, int curt, int req)
+	protected void doSendDoneProgress(int totalProgress, int currentTransfer, int requestedTransfers)
 	{
 		ProgressData progressData = new ProgressData();
 		progressData.msgSrc = getMessageSource();
@@ -417,10 +417,10 @@ public abstract class QManager implements Runnable, QManagerIF
 		progressData.context = null;
 		progressData.destination = null;
 		progressData.source = null;
-		progressData.tP = tp;
-		progressData.fP = tp;
-		progressData.cT = curt;
-		progressData.rT = req;
+		progressData.tP = totalProgress;
+		progressData.fP = totalProgress;
+		progressData.cT = currentTransfer;
+		progressData.rT = requestedTransfers;
 		notificationEmitter.addNotification(progressData);
 		if(log.isInfoEnabled()) log.info("doSendDoneProgress(): send MSG_TYPE_ALLCOMPLETE notification");
 	}
