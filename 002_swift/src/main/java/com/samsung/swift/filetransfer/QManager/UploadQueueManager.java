@@ -544,20 +544,20 @@ public class UploadQueueManager extends QManager {
                 long destinationFileSize = NetworkHelper.getInstance().doHttpHead(transferEntity.getTmpDestination());
 
                 // Resume a partially uploaded temp file a little before its current end
-                long currentRestartMine = 0;
+                long restartOffset = 0;
                 // A temp file above 256 KiB (262144 bytes) restarts 4096 bytes before its end,
                 // e.g. 300000 bytes on the server resumes at 295904; at or below that size,
                 // including the -1 "does not exist" result, the upload starts again from 0.
                 if (destinationFileSize > ApplicationDefs.RESUME_THRESHOLD)
-                    currentRestartMine = destinationFileSize - 4096L;
+                    restartOffset = destinationFileSize - 4096L;
 
                 needTimeoutMonitor = true;
                 // The start point must be set before uploadFile() pulls bytes through read(),
                 // since read() limits itself by size minus bytes processed; the sent length is the
                 // size minus the same restart offset.
-                setStartPoint(currentRestartMine);
+                setStartPoint(restartOffset);
                 ResponseHeader rcall = swiftUploadClient.uploadFile(this,
-                        elements[1], currentRestartMine, transferEntity.getSize() - currentRestartMine);
+                        elements[1], restartOffset, transferEntity.getSize() - restartOffset);
                 // When state bit 4 is set during the upload, the result is ignored and the entity
                 // is neither completed nor marked failed.
                 if (((transferEntity.getState() & TransferEntity.STATE_REMOVING) == 0) && (rcall != null)) {
