@@ -124,7 +124,7 @@ public class Dialogs implements PropertyChangeListener {
         return loadBundle( loadBundle( props, bpath, Locale.getDefault() ), bpath, locale );
     }
 
-    private void UIMput( String key, Object val ) {
+    private void putUIManagerValue( String key, Object val ) {
         UIManager.put( key, val );
     }
 
@@ -132,44 +132,44 @@ public class Dialogs implements PropertyChangeListener {
 
         Properties textBundle = loadBundle( getClass().getPackage().getName() + ".resources.fileChooser", currentLocale );
 
-        UIMput( "FileChooser.cancelButtonText", textBundle.getProperty( "FileChooser.cancelButtonText" ) );
-        UIMput( "FileChooser.cancelButtonToolTipText", textBundle.getProperty( "FileChooser.cancelButtonToolTipText" ) );
-        UIMput( "FileChooser.detailsViewButtonToolTipText", textBundle.getProperty( "FileChooser.detailsViewButtonToolTipText" ) );
-        UIMput( "FileChooser.detailsViewButtonAccessibleName", textBundle.getProperty( "FileChooser.detailsViewButtonAccessibleName" ) );
+        putUIManagerValue( "FileChooser.cancelButtonText", textBundle.getProperty( "FileChooser.cancelButtonText" ) );
+        putUIManagerValue( "FileChooser.cancelButtonToolTipText", textBundle.getProperty( "FileChooser.cancelButtonToolTipText" ) );
+        putUIManagerValue( "FileChooser.detailsViewButtonToolTipText", textBundle.getProperty( "FileChooser.detailsViewButtonToolTipText" ) );
+        putUIManagerValue( "FileChooser.detailsViewButtonAccessibleName", textBundle.getProperty( "FileChooser.detailsViewButtonAccessibleName" ) );
         // The ActionLabelText keys reuse the AccessibleName values, so only one translation is
         // needed per key pair.
-        UIMput( "FileChooser.detailsViewActionLabelText", textBundle.getProperty( "FileChooser.detailsViewButtonAccessibleName" ) );
-        UIMput( "FileChooser.directoryOpenButtonText", textBundle.getProperty( "FileChooser.directoryOpenButtonText" ) );
-        UIMput( "FileChooser.directoryOpenButtonToolTipText", textBundle.getProperty( "FileChooser.directoryOpenButtonToolTipText" ) );
-        UIMput( "FileChooser.fileDateHeaderText", textBundle.getProperty( "FileChooser.fileDateHeaderText" ) );
-        UIMput( "FileChooser.fileNameHeaderText", textBundle.getProperty( "FileChooser.fileNameHeaderText" ) );
-        UIMput( "FileChooser.fileSizeHeaderText", textBundle.getProperty( "FileChooser.fileSizeHeaderText" ) );
+        putUIManagerValue( "FileChooser.detailsViewActionLabelText", textBundle.getProperty( "FileChooser.detailsViewButtonAccessibleName" ) );
+        putUIManagerValue( "FileChooser.directoryOpenButtonText", textBundle.getProperty( "FileChooser.directoryOpenButtonText" ) );
+        putUIManagerValue( "FileChooser.directoryOpenButtonToolTipText", textBundle.getProperty( "FileChooser.directoryOpenButtonToolTipText" ) );
+        putUIManagerValue( "FileChooser.fileDateHeaderText", textBundle.getProperty( "FileChooser.fileDateHeaderText" ) );
+        putUIManagerValue( "FileChooser.fileNameHeaderText", textBundle.getProperty( "FileChooser.fileNameHeaderText" ) );
+        putUIManagerValue( "FileChooser.fileSizeHeaderText", textBundle.getProperty( "FileChooser.fileSizeHeaderText" ) );
 
         // A missing key still produces a label, since null concatenates to "null:".
-        UIMput( "FileChooser.filesOfTypeLabelText", textBundle.getProperty( "FileChooser.filesOfTypeLabelText" ) + ":" );
-        UIMput( "FileChooser.homeFolderAccessibleName", textBundle.getProperty( "FileChooser.homeFolderAccessibleName" ) );
-        UIMput( "FileChooser.homeFolderToolTipText", textBundle.getProperty( "FileChooser.homeFolderToolTipText" ) );
+        putUIManagerValue( "FileChooser.filesOfTypeLabelText", textBundle.getProperty( "FileChooser.filesOfTypeLabelText" ) + ":" );
+        putUIManagerValue( "FileChooser.homeFolderAccessibleName", textBundle.getProperty( "FileChooser.homeFolderAccessibleName" ) );
+        putUIManagerValue( "FileChooser.homeFolderToolTipText", textBundle.getProperty( "FileChooser.homeFolderToolTipText" ) );
 
-        UIMput( "FileChooser.listViewButtonToolTipText", textBundle.getProperty( "FileChooser.listViewButtonToolTipText" ) );
-        UIMput( "FileChooser.listViewButtonAccessibleName", textBundle.getProperty( "FileChooser.listViewButtonAccessibleName" ) );
-        UIMput( "FileChooser.listViewActionLabelText", textBundle.getProperty( "FileChooser.listViewButtonAccessibleName" ) );
+        putUIManagerValue( "FileChooser.listViewButtonToolTipText", textBundle.getProperty( "FileChooser.listViewButtonToolTipText" ) );
+        putUIManagerValue( "FileChooser.listViewButtonAccessibleName", textBundle.getProperty( "FileChooser.listViewButtonAccessibleName" ) );
+        putUIManagerValue( "FileChooser.listViewActionLabelText", textBundle.getProperty( "FileChooser.listViewButtonAccessibleName" ) );
 
-        UIMput( "FileChooser.lookInLabelText", textBundle.getProperty( "FileChooser.lookInLabelText" ) + ":" );
-        UIMput( "FileChooser.newFolderButtonText", textBundle.getProperty( "FileChooser.newFolderButtonText" ) );
-        UIMput( "FileChooser.newFolderToolTipText", textBundle.getProperty( "FileChooser.newFolderToolTipText" ) );
-        UIMput( "FileChooser.newFolderAccessibleName", textBundle.getProperty( "FileChooser.newFolderAccessibleName" ) );
-        UIMput( "FileChooser.newFolderActionLabelText", textBundle.getProperty( "FileChooser.newFolderAccessibleName" ) );
+        putUIManagerValue( "FileChooser.lookInLabelText", textBundle.getProperty( "FileChooser.lookInLabelText" ) + ":" );
+        putUIManagerValue( "FileChooser.newFolderButtonText", textBundle.getProperty( "FileChooser.newFolderButtonText" ) );
+        putUIManagerValue( "FileChooser.newFolderToolTipText", textBundle.getProperty( "FileChooser.newFolderToolTipText" ) );
+        putUIManagerValue( "FileChooser.newFolderAccessibleName", textBundle.getProperty( "FileChooser.newFolderAccessibleName" ) );
+        putUIManagerValue( "FileChooser.newFolderActionLabelText", textBundle.getProperty( "FileChooser.newFolderAccessibleName" ) );
 
-        UIMput( "FileChooser.openButtonToolTipText", textBundle.getProperty( "FileChooser.openButtonToolTipText" ) );
+        putUIManagerValue( "FileChooser.openButtonToolTipText", textBundle.getProperty( "FileChooser.openButtonToolTipText" ) );
 
-        UIMput( "FileChooser.saveButtonToolTipText", textBundle.getProperty( "FileChooser.saveButtonToolTipText" ) );
-        UIMput( "FileChooser.saveInLabelText", textBundle.getProperty( "FileChooser.saveInLabelText" ) + ":" );
+        putUIManagerValue( "FileChooser.saveButtonToolTipText", textBundle.getProperty( "FileChooser.saveButtonToolTipText" ) );
+        putUIManagerValue( "FileChooser.saveInLabelText", textBundle.getProperty( "FileChooser.saveInLabelText" ) + ":" );
 
-        UIMput( "FileChooser.upFolderAccessibleName", textBundle.getProperty( "FileChooser.upFolderAccessibleName" ) );
-        UIMput( "FileChooser.upFolderToolTipText", textBundle.getProperty( "FileChooser.upFolderToolTipText" ) );
+        putUIManagerValue( "FileChooser.upFolderAccessibleName", textBundle.getProperty( "FileChooser.upFolderAccessibleName" ) );
+        putUIManagerValue( "FileChooser.upFolderToolTipText", textBundle.getProperty( "FileChooser.upFolderToolTipText" ) );
 
-        UIMput( "FileChooser.refreshActionLabelText", textBundle.getProperty( "FileChooser.refreshActionLabelText" ) );
-        UIMput( "FileChooser.viewMenuLabelText", textBundle.getProperty( "FileChooser.viewMenuLabelText" ) );
+        putUIManagerValue( "FileChooser.refreshActionLabelText", textBundle.getProperty( "FileChooser.refreshActionLabelText" ) );
+        putUIManagerValue( "FileChooser.viewMenuLabelText", textBundle.getProperty( "FileChooser.viewMenuLabelText" ) );
 
         // These labels are applied later by each dialog, because both dialogs share the single
         // UIManager key FileChooser.fileNameLabelText.
@@ -234,8 +234,8 @@ public class Dialogs implements PropertyChangeListener {
             // The locale must be set before the UIManager puts, because loadJFileChooserResources
             // fills downloadDirectoryLabel.
             setlocale(loc);
-            UIMput( "FileChooser.saveButtonText", appText );
-            UIMput( "FileChooser.fileNameLabelText", downloadDirectoryLabel );  
+            putUIManagerValue( "FileChooser.saveButtonText", appText );
+            putUIManagerValue( "FileChooser.fileNameLabelText", downloadDirectoryLabel );  
 
             /* Find existing normal position */
             if( downloadDialogLocation == null ) {
@@ -317,8 +317,8 @@ public class Dialogs implements PropertyChangeListener {
                 appText = buttonText2;
             }
             setlocale(loc);
-            UIMput( "FileChooser.openButtonText", appText );
-            UIMput( "FileChooser.fileNameLabelText", uploadfilenameLabel );  
+            putUIManagerValue( "FileChooser.openButtonText", appText );
+            putUIManagerValue( "FileChooser.fileNameLabelText", uploadfilenameLabel );  
 
             /* Find existing normal position */
             if( uploadDialogLocation == null ) {
@@ -380,9 +380,9 @@ public class Dialogs implements PropertyChangeListener {
      * Fires on every directory change while a dialog is open, so the Windows read-only workaround
      * also applies to folders navigated into.
      */
-    public void propertyChange( PropertyChangeEvent arg0 ) {
+    public void propertyChange( PropertyChangeEvent event ) {
         if( os.startsWith("Windows") ) {
-            fixWindowsDirectoryPermissionIssue( (FileChooser) arg0.getSource(), new File( arg0.getNewValue().toString() ) );
+            fixWindowsDirectoryPermissionIssue( (FileChooser) event.getSource(), new File( event.getNewValue().toString() ) );
         }
     }
 
