@@ -284,8 +284,7 @@ public class NetworkHelper {
 			httpEntity = response.getEntity();
 
 			// A 404 counts as success because the resource is already gone.
-			boolean ret = httpCode == 204 || httpCode == 404;
-			return ret;
+			return httpCode == 204 || httpCode == 404;
 		} catch (Exception e) {
 			if (log.isInfoEnabled()) {
 				log.info("doHttpDelete(): Connection failure", e);
