@@ -406,7 +406,7 @@ public class UploadServer implements Runnable {
             baos.close();
             byte[] header = baos.toByteArray();
             baos = new ByteArrayOutputStream();
-            baos.write("SWIFTFTP".getBytes());
+            baos.write(Common.PACKET_MAGIC.getBytes());
             int j = header.length;
             baos.write((j >> 24) & 0xFF);
             baos.write((j >> 16) & 0xFF );
@@ -448,7 +448,7 @@ public class UploadServer implements Runnable {
                     switch(state) {
                         case 0: /* find header marker */
                             while(bbIndex < bbEnd) {
-                                if(byteBuffer[bbIndex++] != "SWIFTFTP".charAt(hdrMarkerIndex)) {
+                                if(byteBuffer[bbIndex++] != Common.PACKET_MAGIC.charAt(hdrMarkerIndex)) {
                                     if(outfile != null) {
                                         outfile.close();
                                         outfile = null;
@@ -456,7 +456,7 @@ public class UploadServer implements Runnable {
                                     return;
                                 }
                                 hdrMarkerIndex++;
-                                if(hdrMarkerIndex == "SWIFTFTP".length()) {
+                                if(hdrMarkerIndex == Common.PACKET_MAGIC.length()) {
                                     state++;
                                     break;
                                 }
