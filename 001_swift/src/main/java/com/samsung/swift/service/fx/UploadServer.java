@@ -399,10 +399,10 @@ public class UploadServer implements Runnable {
          */
         protected byte[] prepareResponseHeader(String destFile,long datawritten,long filesize,int errorCode) throws IOException {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            baos.write(("destFile=" + destFile + "\n").getBytes());
-            baos.write(("written=" + datawritten + "\n").getBytes());
-            baos.write(("fileSize=" + filesize + "\n").getBytes());
-            baos.write(("errorcode=" + errorCode + "\n").getBytes());
+            baos.write((Common.HDR_DEST_FILE + "=" + destFile + "\n").getBytes());
+            baos.write((Common.HDR_BYTE_WRITTEN + "=" + datawritten + "\n").getBytes());
+            baos.write((Common.HDR_FILE_SIZE + "=" + filesize + "\n").getBytes());
+            baos.write((Common.HDR_ERROR_CODE + "=" + errorCode + "\n").getBytes());
             baos.close();
             byte[] header = baos.toByteArray();
             baos = new ByteArrayOutputStream();
@@ -489,9 +489,9 @@ public class UploadServer implements Runnable {
                                 Properties hdrDetail = Common.load(header);
                                 header = null;
 
-                                destFilename = Common.decodeUri(hdrDetail.getProperty("destFile"));
-                                dataStart = Long.parseLong(hdrDetail.getProperty("dataStart"));
-                                dataSize = Long.parseLong(hdrDetail.getProperty("dataSize"));
+                                destFilename = Common.decodeUri(hdrDetail.getProperty(Common.HDR_DEST_FILE));
+                                dataStart = Long.parseLong(hdrDetail.getProperty(Common.HDR_DATA_START));
+                                dataSize = Long.parseLong(hdrDetail.getProperty(Common.HDR_DATA_SIZE));
 
                                 ConnectionHandler failedUpload = failedConnections.get(destFilename);
                                 if(failedUpload != null) {
