@@ -515,13 +515,13 @@ public class UploadServer implements Runnable {
                             File testFile = new File(destFilename);
                             if(!testFile.exists()) {
                                 delete = true;
-                                rc = 1;
+                                rc = Common.HDR_ERROR_NO_DEST;
                             }
                             else {
                                 partFilename = getTmpFilename(destFilename);
                                 if(partFilename == null || !(new File(partFilename).exists()) ) {
                                     delete = true;
-                                    rc = 2;
+                                    rc = Common.HDR_ERROR_NO_TMPDEST;
                                 }
                             }
                             if(delete) {
@@ -628,9 +628,9 @@ public class UploadServer implements Runnable {
             if((amountWritten % blockSize) != 0)
                 usedBlocks++;
             long fs = availabeSpaceBlocks + usedBlocks;
-            int rc = 8; // unknown error
+            int rc = Common.HDR_ERROR_IO; // unknown error
             if(fs <= block_required) {
-                rc = 4;
+                rc = Common.HDR_ERROR_DISKSPACE;
             }
             sendErrorResponse(os,in,prepareResponseHeader(destFilename,amountWritten,(dataSize - amountWritten),rc));
         }
