@@ -57,8 +57,8 @@ public class UploadServer implements Runnable {
         super();
         this.port = port;
 
-        netb = Integer.parseInt(System.getProperty("netb", Integer.toString(64*1024) ));
-        iob = Integer.parseInt(System.getProperty("iob", Integer.toString(4*1024) ));
+        netb = Integer.parseInt(System.getProperty("netb", Integer.toString(Common.NETB) ));
+        iob = Integer.parseInt(System.getProperty("iob", Integer.toString(Common.IOB) ));
     }
 
     /**
