@@ -15,6 +15,7 @@ import com.samsung.swift.controller.Controller;
 import com.samsung.swift.exception.InstallationCorruptException;
 import com.samsung.swift.notification.ServiceOnGoingNotification;
 import com.samsung.swift.service.discovery.Discovery;
+import com.samsung.swift.service.fx.Common;
 import com.samsung.swift.service.fx.UploadServer;
 import com.samsung.swift.service.livenotifications.LiveNotificationsManager;
 import com.samsung.swift.service.network.NetworkInterface;
@@ -363,7 +364,7 @@ public class SwiftService extends Service {
 				Discovery.getInstance().startService();
 			}
 
-			UploadServer.getInstance(6790).startup();
+			UploadServer.getInstance(Common.DEFAULT_PORT).startup();
 
 			SystemStatePlugin.getInstance();
 			

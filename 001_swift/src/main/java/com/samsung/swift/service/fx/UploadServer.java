@@ -67,7 +67,7 @@ public class UploadServer implements Runnable {
      */
 	public static void main(String[] procArgs) throws Exception {
 
-		int pt = 6790;
+		int pt = Common.DEFAULT_PORT;
 		if (procArgs.length > 0)
 			pt = Integer.parseInt(procArgs[0]);
 		UploadServer srv = UploadServer.getInstance(pt);
@@ -123,7 +123,7 @@ public class UploadServer implements Runnable {
     public static synchronized UploadServer getInstance()
     {
     	if(_instance == null)
-    		_instance = new UploadServer(6790);
+    		_instance = new UploadServer(Common.DEFAULT_PORT);
 		return _instance;    	
     }
 
