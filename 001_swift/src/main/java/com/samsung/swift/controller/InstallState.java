@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import com.samsung.swift.Swift;
 import com.samsung.swift.applet.AppletActivity;
 import com.samsung.swift.install.InstallActivity;
+import com.samsung.swift.service.Installer;
 import com.samsung.swift.util.PathSettings;
 
 import java.io.File;
@@ -55,7 +56,7 @@ public class InstallState extends State {
     @Override
     protected State onInstallerState(int state, String file, short progress) throws RemoteException {
         State retval = this;
-        if (state == 6) {
+        if (state == Installer.STATE_COMPLETE) {
             // Completed
             retval = new StoppedState();
         } else {

@@ -274,9 +274,9 @@ public class InstallActivity extends Activity implements OnClickListener {
 	 */
 	public void update(final int state, final String file,
 			final short progress) {
-		if (installStatus == null && state != 6) return;
+		if (installStatus == null && state != Installer.STATE_COMPLETE) return;
 		switch (state) {
-		case 1:
+		case Installer.STATE_INIT_DOWNLOAD:
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -290,7 +290,7 @@ public class InstallActivity extends Activity implements OnClickListener {
 				}
 			});
 			break;
-		case 2:
+		case Installer.STATE_COPY:
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -303,7 +303,7 @@ public class InstallActivity extends Activity implements OnClickListener {
 			});
 
 			break;
-		case 5:
+		case Installer.STATE_ERROR:
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -314,7 +314,7 @@ public class InstallActivity extends Activity implements OnClickListener {
 				}
 			});
 			break;
-		case 6:
+		case Installer.STATE_COMPLETE:
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
