@@ -1236,7 +1236,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                             }
                         }
 
-                        if (SecurityManager.instance().findFirstWithStatus(3) != null) {
+                        if (SecurityManager.instance().findFirstWithStatus(Client.AUTHSTATUS_AUTHORISED) != null) {
                             showStatus(STATUS_AUTHORISED);
                         } else {
                             showStatus(STATUS_RUNNING);
@@ -1254,7 +1254,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (SecurityManager.instance().findFirstWithStatus(3) != null && !Swift.isUseDeveloperMode()) {
+                    if (SecurityManager.instance().findFirstWithStatus(Client.AUTHSTATUS_AUTHORISED) != null && !Swift.isUseDeveloperMode()) {
                         showStatus(STATUS_AUTHORISED);
                     } else {
                         showStatus(STATUS_RUNNING);
@@ -1310,7 +1310,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
         // Callers only switch to this layout after finding a client with status 3, so c is
         // expected to be non-null here. The lookup is started with no callback, so the name may
         // still be empty and the display name is used instead.
-        Client c = SecurityManager.instance().findFirstWithStatus(3);
+        Client c = SecurityManager.instance().findFirstWithStatus(Client.AUTHSTATUS_AUTHORISED);
         clientName = c.machineName();
         if (TextUtils.isEmpty(clientName)) { // no machine name yet, look it up
             c.lookupMachineName(null);
@@ -3290,7 +3290,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                 }
                 return;
             }
-            c = SecurityManager.instance().findFirstWithStatus(3);
+            c = SecurityManager.instance().findFirstWithStatus(Client.AUTHSTATUS_AUTHORISED);
             if (c != null && !Swift.isUseDeveloperMode()) {
                 clearDialog(AUTH_REQUEST_DIALOG);
                 switchLayoutToAuthorised();

@@ -297,7 +297,7 @@ public class DefaultPreferencesActivity extends PreferenceActivity {
 				Client[] client = SecurityManager.instance().clientList();
 				for (int i = 0; i < SecurityManager.instance().clientList().length; i++) {
 					// auth status 3: authorised client
-					if (client[i].authStatus() == 3 && client[i].longTerm()) {
+					if (client[i].authStatus() == Client.AUTHSTATUS_AUTHORISED && client[i].longTerm()) {
 						cnt++;
 					}
 				}
@@ -544,7 +544,7 @@ public class DefaultPreferencesActivity extends PreferenceActivity {
 		client = SecurityManager.instance().clientList();
 		for (int i = 0; i < client.length; i++) {
 			// auth status 3: authorised client
-			if (client[i].authStatus() == 3) {
+			if (client[i].authStatus() == Client.AUTHSTATUS_AUTHORISED) {
 				SecurityManager.instance().removeClient(client[i].clientId());
 			}
 		}

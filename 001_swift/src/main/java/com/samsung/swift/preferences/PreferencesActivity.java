@@ -336,7 +336,7 @@ public class PreferencesActivity extends PreferenceActivity {
 				// could open with no entries.
 				for(int i=0; i< SecurityManager.instance().clientList().length; i++){
 
-					if(client[i].authStatus() == 3 && client[i].longTerm())
+					if(client[i].authStatus() == Client.AUTHSTATUS_AUTHORISED && client[i].longTerm())
 						cnt++;
 				}
 				// With no matching client, a separate informational dialog is shown instead of an
@@ -732,7 +732,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		ArrayList<String> ids = new ArrayList<String>();
 
 		for(int i=0; i< client.length; i++){
-			if(client[i].authStatus() == 3
+			if(client[i].authStatus() == Client.AUTHSTATUS_AUTHORISED
 					&& client[i].longTerm()) {
 				ids.add(client[i].clientId());
 				if (client[i].displayName().length() > 0) {
@@ -1164,7 +1164,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		for (int i=0; i<client.length; i++) {
 			// Every client with authStatus 3 is removed here, including short-term ones, unlike
 			// the long-term-only list dialog.
-			if (client[i].authStatus() == 3) {
+			if (client[i].authStatus() == Client.AUTHSTATUS_AUTHORISED) {
 				SecurityManager.instance().removeClient(client[i].clientId());
 			}
 		}	
