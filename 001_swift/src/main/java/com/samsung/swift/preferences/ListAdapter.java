@@ -132,9 +132,9 @@ public class ListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The parent's tag picks the row renderer. Any other tag returns null, and a parent
         // without a tag throws NullPointerException.
-        return ((ViewGroup) parent).getTag().equals("contentlock_listvw_tag") ? ContentLockListGetView(position, convertView, parent)
-                : ((ViewGroup) parent).getTag().equals("timeout_listvw_tag") ? TimeoutListGetView(position, convertView, parent)
-                        : ((ViewGroup) parent).getTag().equals("authorized_devices_listvw_tag") ? AuthorizedDevicesListGetView(
+        return parent.getTag().equals("contentlock_listvw_tag") ? ContentLockListGetView(position, convertView, parent)
+                : parent.getTag().equals("timeout_listvw_tag") ? TimeoutListGetView(position, convertView, parent)
+                        : parent.getTag().equals("authorized_devices_listvw_tag") ? AuthorizedDevicesListGetView(
                                 position, convertView, parent) : null;
     }
     
@@ -157,7 +157,7 @@ public class ListAdapter extends BaseAdapter {
      */
     View ContentLockListGetView(final int position, View convertView, ViewGroup parent) {
         final int pos = position;
-        final ViewGroup vgroup = (ViewGroup)parent;
+        final ViewGroup vgroup = parent;
         final ListView lv = (ListView) parent;
 
         if (convertView == null) {
@@ -296,7 +296,7 @@ public class ListAdapter extends BaseAdapter {
      */
     View AuthorizedDevicesListGetView(final int position, View convertView, ViewGroup parent) {
         final int pos = position;
-        final ViewGroup vgroup = (ViewGroup)parent;
+        final ViewGroup vgroup = parent;
         final ListView lv = (ListView) parent;
 
         if (convertView == null) {
@@ -421,7 +421,7 @@ public class ListAdapter extends BaseAdapter {
      */
     View TimeoutListGetView(final int position, View convertView, ViewGroup parent) {
         final int pos = position;
-        final ViewGroup vgroup = (ViewGroup)parent;
+        final ViewGroup vgroup = parent;
         final ListView lv = (ListView) vgroup;
 
         if (convertView == null) {
