@@ -77,8 +77,7 @@ public class WifiNetworkInterface extends NetworkInterface
     static public String getWiFiDisplayName()
     {
         final CharSequence ka = Swift.getApplicationContext().getResources().getText(R.string.ka_wifi);
-        String displayName = MarketSpecificModifier.getInstance().modifyString(ka.toString());
-        return displayName;
+        return MarketSpecificModifier.getInstance().modifyString(ka.toString());
     }
 
     /**

@@ -1880,9 +1880,7 @@ private static InputStream bitmapToInputStream(Bitmap bitmap)
         int size = bitmap.getHeight() * bitmap.getRowBytes();
         ByteBuffer buffer = ByteBuffer.allocate(size);
         bitmap.copyPixelsToBuffer(buffer);
-        InputStream is = new ByteArrayInputStream(buffer.array());
-
-        return is;
+        return new ByteArrayInputStream(buffer.array());
     }
 
 /**
