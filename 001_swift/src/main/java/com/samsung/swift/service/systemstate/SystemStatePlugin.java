@@ -376,10 +376,10 @@ public class SystemStatePlugin{
 			******************/
 			Log.d(LOGTAG, "centerCrop");
 			
-			float float_temp_1 = ((float)outputWidth/outputHeight);
-			float float_temp_2 = ((float)inputWidth/inputHeight);
-			Float wallpaperPortraitAspectRatio = new Float(float_temp_1);
-			Float imageAspectRatio = new Float(float_temp_2);
+			float outputAspectRatio = ((float)outputWidth/outputHeight);
+			float inputAspectRatio = ((float)inputWidth/inputHeight);
+			Float wallpaperPortraitAspectRatio = new Float(outputAspectRatio);
+			Float imageAspectRatio = new Float(inputAspectRatio);
 						
 			// Float.equals compares exact bit patterns. Ratios that differ only by rounding still
 			// fall through to cropping. When the ratios match, crop_rect is left as the caller set
