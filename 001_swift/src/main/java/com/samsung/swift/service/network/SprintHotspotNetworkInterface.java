@@ -138,12 +138,12 @@ public class SprintHotspotNetworkInterface extends NetworkInterface {
 		WifiManager wm = (WifiManager) Swift.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
 		try {
-			int tmp;
+			int apState;
 			int AP_enabled;
 			try {
 				Method method = wm.getClass().getMethod("getWifiApState");
 
-				tmp = (Integer) method.invoke(wm);
+				apState = (Integer) method.invoke(wm);
 
 				// The enabled constant is read by reflection too, because its value is not part of
 				// the public API.
@@ -153,8 +153,8 @@ public class SprintHotspotNetworkInterface extends NetworkInterface {
 				return null;
 			}
 
-			if (tmp != AP_enabled) {
-				Log.w(LOGTAG, "WIFI_AP_STATE_ENABLED isn't: " + tmp);
+			if (apState != AP_enabled) {
+				Log.w(LOGTAG, "WIFI_AP_STATE_ENABLED isn't: " + apState);
 			} else {
 				retVal = Network.make();
 				try {

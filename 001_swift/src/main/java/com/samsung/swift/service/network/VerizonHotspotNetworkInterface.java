@@ -108,12 +108,12 @@ public class VerizonHotspotNetworkInterface extends NetworkInterface {
 		Network retVal = null;
 		WifiManager wm = (WifiManager) Swift.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-		int tmp;
+		int apState;
 		int WIFI_AP_STATE_ENABLED;
 		try {
 
 			Method method = wm.getClass().getMethod("getWifiApState");
-			tmp = (Integer) method.invoke(wm);
+			apState = (Integer) method.invoke(wm);
 			// Read by reflection because the constant is hidden from the public API.
 			WIFI_AP_STATE_ENABLED = wm.getClass().getField("WIFI_AP_STATE_ENABLED").getInt(null);
 		} catch (Exception e) {
@@ -121,8 +121,8 @@ public class VerizonHotspotNetworkInterface extends NetworkInterface {
 			return null;
 		}
 
-		if (tmp != WIFI_AP_STATE_ENABLED) {
-			Log.w(LOGTAG, "WIFI_AP_STATE_ENABLED isn't: " + tmp);
+		if (apState != WIFI_AP_STATE_ENABLED) {
+			Log.w(LOGTAG, "WIFI_AP_STATE_ENABLED isn't: " + apState);
 		} else {
 			retVal = Network.make();
 
