@@ -209,8 +209,8 @@ public class NetworkImpl extends Network {
 		try {
 			// Called by reflection because getWifiApConfiguration is not in the public WifiManager
 			// API. Any failure to find or invoke it yields null.
-			Method method2 = wifiManager.getClass().getMethod("getWifiApConfiguration");
-			config = (WifiConfiguration)method2.invoke(wifiManager);
+			Method getApConfigurationMethod = wifiManager.getClass().getMethod("getWifiApConfiguration");
+			config = (WifiConfiguration)getApConfigurationMethod.invoke(wifiManager);
 		} catch (Exception e) {
 			Log.w(LOGTAG, "getWifiApConfiguration: exception: " + e.toString());
 			return null;

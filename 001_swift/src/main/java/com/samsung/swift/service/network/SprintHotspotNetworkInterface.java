@@ -180,8 +180,8 @@ public class SprintHotspotNetworkInterface extends NetworkInterface {
 
 				WifiConfiguration apNetwork;
 				try {
-					Method method2 = wm.getClass().getMethod("getWifiApConfiguration");
-					apNetwork = (WifiConfiguration) method2.invoke(wm);
+					Method getApConfigurationMethod = wm.getClass().getMethod("getWifiApConfiguration");
+					apNetwork = (WifiConfiguration) getApConfigurationMethod.invoke(wm);
 				} catch (Exception e) {
 					Log.w(LOGTAG, "Exception trying to get Mobile AP configuration: " + e.toString());
 					return null;
