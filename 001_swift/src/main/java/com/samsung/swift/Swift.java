@@ -407,9 +407,9 @@ public class Swift {
             String[] versionNums = versionString.split("\\.");
             if (versionNums.length > 2) {
                 try {
-                    int integer1 = Integer.parseInt(versionNums[0]);
-                    int integer2 = Integer.parseInt(versionNums[1]);
-                    if (integer1 == 1 && integer2 <= 3) {
+                    int majorVersion = Integer.parseInt(versionNums[0]);
+                    int minorVersion = Integer.parseInt(versionNums[1]);
+                    if (majorVersion == 1 && minorVersion <= 3) {
                         jdk6Compat = false;
                     }
                 } catch (Exception e) {
