@@ -172,14 +172,14 @@ public class AuthPlugin {
     {
         Log.v(LOGTAG, "java checkForPendingClients");
 
-        final AppletActivity aa = AppletActivity.instance();
+        final AppletActivity appletActivity = AppletActivity.instance();
 
         // Nothing is queued when the activity is not running; the request is only logged.
-        if (aa == null) {
+        if (appletActivity == null) {
             Log.v(LOGTAG, "checkForPendingClients: can't notify AppletActivity: not running");
         }
         else {
-            aa.checkForPendingClients();
+            appletActivity.checkForPendingClients();
         }
     }
 
