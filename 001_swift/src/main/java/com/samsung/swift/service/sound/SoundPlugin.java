@@ -130,27 +130,27 @@ public class SoundPlugin {
             } else {
 				// No media row exists for the file, so the media scanner is asked to add it with
 				// IS_RINGTONE already set in the values.
-				ScanAndMakeRingtone samr = new ScanAndMakeRingtone();
-				samr.scan(ringtone, values);
+				ScanAndMakeRingtone scanRequest = new ScanAndMakeRingtone();
+				scanRequest.scan(ringtone, values);
 				long endTime = System.currentTimeMillis() + 1000;
-				synchronized(samr) {
+				synchronized(scanRequest) {
 					// The wait re-checks the result in a loop, so a spurious wakeup or an early
 					// notify does not end it; about one second after dispatch the scan counts as
 					// failed.
-					while(samr.getResult() == null) {
-						samr.wait(1000);
+					while(scanRequest.getResult() == null) {
+						scanRequest.wait(1000);
 						if (System.currentTimeMillis() > endTime)
 							throw new SwiftException("Media scanner failed to scan "+ringtone.path());
 					}
 					// The scan callback sets an empty string when the update did not touch exactly
 					// one row, so an empty result means the row was scanned but not marked; null
 					// means no answer yet.
-					if (samr.getResult().length() == 0){
+					if (scanRequest.getResult().length() == 0){
 						throw new SwiftException("Failed to set "+ringtone.path()+" as ringtone");
 					}
 				}
 				// Update the content id with the returned uri
-				ringtone.setId(samr.getResult());
+				ringtone.setId(scanRequest.getResult());
 				invalidateCache();
 			}
         }
