@@ -575,7 +575,7 @@ public class SoundPlugin {
 		}
 		else {
 			try {
-				boolean slite_select = true;
+				boolean silentSelected = true;
 				RingtoneManager rm = new RingtoneManager(SwiftService.instance());
 				rm.setType(RingtoneManager.TYPE_RINGTONE);
 				cursor = rm.getCursor();
@@ -601,28 +601,28 @@ public class SoundPlugin {
 							Uri ringToneURI = rm.getRingtoneUri(cursor.getPosition());
 							if ((actualtone_uri != null)
 									&& (actualtone_uri.compareTo(ringToneURI) == 0)) {
-								slite_select = false;
+								silentSelected = false;
 							}
 							if    (actualtone_uri1 != null ) {
-								slite_select = false;
+								silentSelected = false;
 							}
 							cursor.moveToNext();
 						}
 	
-						Ringtone ringtone_slite = new Ringtone();
+						Ringtone silentRingtone = new Ringtone();
 	
-						ringtone_slite.setName(Swift.getString("ka_silent"));
-						ringtone_slite.setPath(null);
-						ringtone_slite.setMimeTypeFromFileName(null);
-						ringtone_slite.setDuration(0);
+						silentRingtone.setName(Swift.getString("ka_silent"));
+						silentRingtone.setPath(null);
+						silentRingtone.setMimeTypeFromFileName(null);
+						silentRingtone.setDuration(0);
 						// The silent entry uses id I-1; update() treats -1 after the prefix is
 						// stripped as clearing the default ringtone.
-						ringtone_slite.setId("I-1");
-						if (slite_select)
-							ringtone_slite.setSelected(true, "gsm");
+						silentRingtone.setId("I-1");
+						if (silentSelected)
+							silentRingtone.setSelected(true, "gsm");
 	
-						if (searchSelected != 2 || !slite_select)
-							ringtonelist.add(ringtone_slite);
+						if (searchSelected != 2 || !silentSelected)
+							ringtonelist.add(silentRingtone);
 	
 						// The cursor is rewound because the first pass left it past the last row.
 						cursor.moveToFirst();
