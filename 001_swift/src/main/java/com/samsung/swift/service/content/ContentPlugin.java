@@ -2279,9 +2279,9 @@ public class ContentPlugin
 	
 	private static void renameFile(String src, String dest, int fileType) throws SwiftException, SecurityException {
 	
-		File fS = new File(src);
-		File fD = new File(dest);
-		if (!fS.renameTo(fD)) {
+		File sourceFile = new File(src);
+		File destFile = new File(dest);
+		if (!sourceFile.renameTo(destFile)) {
 			throw new SwiftException("renameFile : Couldn't rename the file - " + src);
 		}
 		{
