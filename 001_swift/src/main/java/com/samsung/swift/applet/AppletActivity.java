@@ -811,28 +811,28 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
         if(!Swift.isUseDeveloperMode()){
             if(sdkVersion < 14){
                 if (usingScanButtonInActionBar()) {
-                    menu.add(0, 0, 0, R.string.ka_scan).setIcon(android.R.drawable.ic_menu_search);
+                    menu.add(0, SCAN_MENU, 0, R.string.ka_scan).setIcon(android.R.drawable.ic_menu_search);
                 }
 
-                menu.add(0, 2, 0, R.string.ka_settings).setIcon(android.R.drawable.ic_menu_preferences);
-                menu.add(0, 3, 0, R.string.ka_help).setIcon(android.R.drawable.ic_menu_help);
+                menu.add(0, SETTINGS_MENU, 0, R.string.ka_settings).setIcon(android.R.drawable.ic_menu_preferences);
+                menu.add(0, HELP_MENU, 0, R.string.ka_help).setIcon(android.R.drawable.ic_menu_help);
             }else{
                 if (Swift.isHoloLightThemeNeeded()) {
-                    menu.add(0, 0, 0, R.string.ka_scan).setIcon(findIdIfExist("optionmenu_scan_tablet", "drawable"));
+                    menu.add(0, SCAN_MENU, 0, R.string.ka_scan).setIcon(findIdIfExist("optionmenu_scan_tablet", "drawable"));
                 }else{
-                    menu.add(0, 0, 0, R.string.ka_scan).setIcon(findIdIfExist("optionmenu_scan", "drawable"));
+                    menu.add(0, SCAN_MENU, 0, R.string.ka_scan).setIcon(findIdIfExist("optionmenu_scan", "drawable"));
                 }
 
                 if(Swift.isHoloLightThemeNeeded()){
-                    menu.add(0, 2, 0, R.string.ka_settings).setIcon(findIdIfExist("optionmenu_setting_tablet", "drawable"));
-                    menu.add(0, 3, 0, R.string.ka_help).setIcon(findIdIfExist("optionmenu_help_tablet", "drawable"));
+                    menu.add(0, SETTINGS_MENU, 0, R.string.ka_settings).setIcon(findIdIfExist("optionmenu_setting_tablet", "drawable"));
+                    menu.add(0, HELP_MENU, 0, R.string.ka_help).setIcon(findIdIfExist("optionmenu_help_tablet", "drawable"));
                 }else{
-                    menu.add(0, 2, 0, R.string.ka_settings).setIcon(findIdIfExist("optionmenu_setting", "drawable"));
-                    menu.add(0, 3, 0, R.string.ka_help).setIcon(findIdIfExist("optionmenu_help", "drawable"));
+                    menu.add(0, SETTINGS_MENU, 0, R.string.ka_settings).setIcon(findIdIfExist("optionmenu_setting", "drawable"));
+                    menu.add(0, HELP_MENU, 0, R.string.ka_help).setIcon(findIdIfExist("optionmenu_help", "drawable"));
                 }
             }
         }else{
-            menu.add(0, 2, 0, R.string.sw_connection_settings).setIcon(R.drawable.ic_menu_preferences);
+            menu.add(0, SETTINGS_MENU, 0, R.string.sw_connection_settings).setIcon(R.drawable.ic_menu_preferences);
         }
         // Start/stop is disabled while the menu is open or while external storage is shared over
         // USB.
@@ -868,14 +868,14 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
         boolean result = true;
         isToastAllowed=true; // when close menu, isToastAllowed=TRUE
         switch (item.getItemId()) {
-            case 0:
+            case SCAN_MENU:
                 scanDevices();
                 break;
-            case 1:
+            case START_MENU:
                 setButtonEnabled(false);
                 sendBroadcast(new Intent(BUTTONCLICK_EVENT));
                 break;
-            case 2:
+            case SETTINGS_MENU:
                 if(Swift.isUsingCustomDialog()){
                     Intent setting_intent = new Intent(AppletActivity.this, PreferencesActivity.class);
                     startActivity(setting_intent);
@@ -884,7 +884,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                     startActivity(setting_intent);
                 }
                 break;
-            case 3:
+            case HELP_MENU:
                 startActivity(new Intent(this, HelpActivity.class));
                 break;
             default:
