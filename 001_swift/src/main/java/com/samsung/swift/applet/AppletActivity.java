@@ -1557,7 +1557,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Cancel goes to the "must choose a network" dialog, whose
                                     // cancel broadcasts DISMISS_START_NETWORK_EVENT.
-                                    showDialog(2);
+                                    showDialog(CHOOSE_NETWORK_DIALOG);
                                     dialog.cancel();
                                 }
                             });
