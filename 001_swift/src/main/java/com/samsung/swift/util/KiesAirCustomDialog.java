@@ -82,18 +82,18 @@ public class KiesAirCustomDialog extends Dialog{
 		// title color.
 		setLayout();
 		// 1 = holo dark, 2 = holo light
-		if(this.theme == 1 || this.theme == 2){
+		if(this.theme == ThemeInterface.KIESAIR_DIALOG_DARK_THEME || this.theme == ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME){
 			titlePanel = (LinearLayout)findViewById(R.id.custom_dialog_title_panel);
 			contentPanel = (LinearLayout)findViewById(R.id.custom_dialog_content_panel);
 			bottomPanel = (LinearLayout)findViewById(R.id.custom_dialog_bottom_panel);
 			switch(this.theme){
-			case 1:
+			case ThemeInterface.KIESAIR_DIALOG_DARK_THEME:
 				titlePanel.setBackgroundResource(R.drawable.tw_dialog_top_medium_holo_dark);
 				contentPanel.setBackgroundResource(R.drawable.tw_dialog_middle_holo_dark);
 				bottomPanel.setBackgroundResource(R.drawable.tw_dialog_bottom_medium_holo_dark);
 				titleView.setTextColor(0xfff5f5f5);
 				break;
-			case 2:
+			case ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME:
 			default:
 				titlePanel.setBackgroundResource(R.drawable.tw_dialog_top_medium_holo_light);
 				contentPanel.setBackgroundResource(R.drawable.tw_dialog_middle_holo_light);
@@ -524,10 +524,10 @@ public class KiesAirCustomDialog extends Dialog{
 	
 	public static boolean isDarkTheme() {
 		// Fall back to the system theme when no valid theme was set.
-		if (theme <= 0 || theme > 2) {
-			theme = Swift.isHoloLightThemeNeeded()?2:1;
+		if (theme <= 0 || theme > ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME) {
+			theme = Swift.isHoloLightThemeNeeded()?ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME:ThemeInterface.KIESAIR_DIALOG_DARK_THEME;
 		}
-		if(theme == 1) {
+		if(theme == ThemeInterface.KIESAIR_DIALOG_DARK_THEME) {
 			return true;
 		} else {
 			return false;
