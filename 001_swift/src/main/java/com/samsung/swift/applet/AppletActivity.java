@@ -71,6 +71,7 @@ import com.samsung.swift.service.webserver.WebServerJNI;
 import com.samsung.swift.util.KiesAirCustomDialog;
 import com.samsung.swift.util.MarketSpecificModifier;
 import com.samsung.swift.util.SwiftConfig;
+import com.samsung.swift.util.ThemeInterface;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -2063,9 +2064,9 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
     private KiesAirCustomDialog createKiesAirCustomDialog(final int id){
         KiesAirCustomDialog dialog;
         if(Swift.isHoloLightThemeNeeded()){
-            dialog = new KiesAirCustomDialog(this, 2);
+            dialog = new KiesAirCustomDialog(this, ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME);
         }else{
-            dialog = new KiesAirCustomDialog(this, 1);
+            dialog = new KiesAirCustomDialog(this, ThemeInterface.KIESAIR_DIALOG_DARK_THEME);
         }
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);

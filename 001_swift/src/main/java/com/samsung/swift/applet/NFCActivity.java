@@ -24,6 +24,7 @@ import com.samsung.swift.R;
 import com.samsung.swift.Swift;
 import com.samsung.swift.nfc.APByNFC;
 import com.samsung.swift.util.KiesAirCustomDialog;
+import com.samsung.swift.util.ThemeInterface;
 
 /**
  * Drives a connection started from an NFC tag: reads the hotspot details from the launching
@@ -132,9 +133,9 @@ public class NFCActivity extends Activity{
             LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);                        
             KiesAirCustomDialog inputDialog;
             if (Swift.isHoloLightThemeNeeded()) {
-                inputDialog = new KiesAirCustomDialog(NFCActivity.this, 2);
+                inputDialog = new KiesAirCustomDialog(NFCActivity.this, ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME);
             } else {
-                inputDialog = new KiesAirCustomDialog(NFCActivity.this, 1);
+                inputDialog = new KiesAirCustomDialog(NFCActivity.this, ThemeInterface.KIESAIR_DIALOG_DARK_THEME);
             }
             inputDialog.setTitle(getString(R.string.ka_connect_to_wi_fi));
             View view = mInflater.inflate(findIdIfExist("dialog_input_wifi", "layout") , null);

@@ -24,6 +24,7 @@ import com.samsung.swift.Swift;
 import com.samsung.swift.applet.AppletActivity;
 import com.samsung.swift.service.Installer;
 import com.samsung.swift.util.KiesAirCustomDialog;
+import com.samsung.swift.util.ThemeInterface;
 import com.samsung.swift.util.MarketSpecificModifier;
 
 /**
@@ -156,9 +157,9 @@ public class InstallActivity extends Activity implements OnClickListener {
 			if (Swift.isUsingCustomDialog()) {
 				KiesAirCustomDialog ad;
 				if (Swift.isHoloLightThemeNeeded())
-					ad = new KiesAirCustomDialog(this, 1);
+					ad = new KiesAirCustomDialog(this, ThemeInterface.KIESAIR_DIALOG_DARK_THEME);
 				else
-					ad = new KiesAirCustomDialog(this, 2);
+					ad = new KiesAirCustomDialog(this, ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME);
 				
 				
 				// Optional strings: title and message are set only if the resource exists in this
@@ -356,9 +357,9 @@ public class InstallActivity extends Activity implements OnClickListener {
 				if (Swift.isUsingCustomDialog()) {
 					KiesAirCustomDialog ad;
 					if (Swift.isHoloLightThemeNeeded())
-						ad = new KiesAirCustomDialog(activity, 1);
+						ad = new KiesAirCustomDialog(activity, ThemeInterface.KIESAIR_DIALOG_DARK_THEME);
 					else
-						ad = new KiesAirCustomDialog(activity, 2);
+						ad = new KiesAirCustomDialog(activity, ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME);
 					
 					ad.setTitle(getResources().getString(R.string.sw_developer_mode));
 					ad.setMessage(getResources()

@@ -36,6 +36,7 @@ import com.samsung.swift.service.systemstate.SystemStatePlugin;
 import com.samsung.swift.service.webserver.WebServer;
 import com.samsung.swift.service.webserver.WebServerJNI;
 import com.samsung.swift.util.KiesAirCustomDialog;
+import com.samsung.swift.util.ThemeInterface;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -409,11 +410,11 @@ public class PreferencesActivity extends PreferenceActivity {
 		if (Swift.isHoloLightThemeNeeded()) {
 			alertDialog = new KiesAirCustomDialog(
 					PreferencesActivity.this,
-					2);
+					ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME);
 		} else {
 			alertDialog = new KiesAirCustomDialog(
 					PreferencesActivity.this,
-					1);
+					ThemeInterface.KIESAIR_DIALOG_DARK_THEME);
 		}
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
