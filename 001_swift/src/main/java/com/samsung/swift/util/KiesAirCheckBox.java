@@ -31,7 +31,7 @@ public class KiesAirCheckBox extends ImageView {
 
 	private boolean isDarkTheme() {
 		// Only theme 3 counts as dark here. This differs from the dialog, where 1 means dark.
-		if (mTheme == 3){
+		if (mTheme == ThemeInterface.KIESAIR_PREFERENCE_DARK_THEME){
 			return true;			
 		}		
 		return false;
