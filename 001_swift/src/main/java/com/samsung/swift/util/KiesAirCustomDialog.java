@@ -91,14 +91,14 @@ public class KiesAirCustomDialog extends Dialog{
 				titlePanel.setBackgroundResource(R.drawable.tw_dialog_top_medium_holo_dark);
 				contentPanel.setBackgroundResource(R.drawable.tw_dialog_middle_holo_dark);
 				bottomPanel.setBackgroundResource(R.drawable.tw_dialog_bottom_medium_holo_dark);
-				titleView.setTextColor(0xfff5f5f5);
+				titleView.setTextColor(ThemeInterface.DARK_THEME_DIALOG_TITLE_TEXT_COLOR);
 				break;
 			case ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME:
 			default:
 				titlePanel.setBackgroundResource(R.drawable.tw_dialog_top_medium_holo_light);
 				contentPanel.setBackgroundResource(R.drawable.tw_dialog_middle_holo_light);
 				bottomPanel.setBackgroundResource(R.drawable.tw_dialog_bottom_medium_holo_light);
-				titleView.setTextColor(0xffffffff);
+				titleView.setTextColor(ThemeInterface.LIGHT_THEME_DIALOG_TITLE_TEXT_COLOR);
 				break;
 			}
 		}
@@ -146,7 +146,7 @@ public class KiesAirCustomDialog extends Dialog{
 	public static void setContentTextViewColor(Context context, TextView tv) {
 		ColorStateList cl = null;
 		if(isDarkTheme()) {
-			tv.setTextColor(0xfff5f5f5);
+			tv.setTextColor(ThemeInterface.DARK_THEME_DIALOG_BODY_TEXT_COLOR);
 		} else {
 			XmlResourceParser xrp = context.getResources().getXml(R.color.popup_button_text_selector_holo_light);
 			try {
