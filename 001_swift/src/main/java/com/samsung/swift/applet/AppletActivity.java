@@ -2390,8 +2390,8 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                 });
 
                 dialog.setCancelable(true);
-                // Button 4 with a null listener gives an OK button that only closes the dialog.
-                dialog.setButton(4, getResources().getString(R.string.ka_ok_button), null);
+                // The right button with no listener is an OK button that only closes the dialog.
+                dialog.setButton(KiesAirCustomDialog.DialogInterface.BUTTON_RIGHT, getResources().getString(R.string.ka_ok_button), null);
                 break;
             }
 
