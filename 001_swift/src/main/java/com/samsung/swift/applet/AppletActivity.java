@@ -3108,7 +3108,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
 
 		if(null!=sv){
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) sv.findViewById(R.id.no_item).getLayoutParams();
-			mlp.topMargin = (int)imageTopMargin;
+			mlp.topMargin = imageTopMargin;
 
 			TextView tv = (TextView) sv.findViewById(R.id.no_devices_found);
 			if (Swift.isHoloLightThemeNeeded()) {
@@ -3118,7 +3118,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
 			}
 
 			mlp = (ViewGroup.MarginLayoutParams) sv.findViewById(R.id.no_devices_found).getLayoutParams();
-			mlp.bottomMargin = (int)nodevicesTextMargin;
+			mlp.bottomMargin = nodevicesTextMargin;
 		}
     }
 
