@@ -793,9 +793,6 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
      */
     private int findIdIfExist(String s, String type){
         int i = Swift.getApplicationContext().getResources().getIdentifier(s, type, Swift.getApplicationContext().getPackageName());
-        if(i == 0){
-            i = (int) 0;
-        }
         return i;
     }
 
