@@ -2760,7 +2760,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                                         @Override
                                         public void run() {
                                             if (client != null) {
-                                                String str1 = new String(pc + client.displayName() + "</font>");
+                                                String str1 = pc + client.displayName() + "</font>";
                                                 apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + str1)));
                                             }
                                         }
@@ -2936,7 +2936,7 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                                         @Override
                                         public void run() {
                                             if (client != null) {
-                                                String str1 = new String(pc + client.displayName() + "</font>");
+                                                String str1 = pc + client.displayName() + "</font>";
                                                 apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + str1)));
                                             }
                                         }
