@@ -2760,8 +2760,8 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                                         @Override
                                         public void run() {
                                             if (client != null) {
-                                                String str1 = pc + client.displayName() + "</font>";
-                                                apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + str1)));
+                                                String deviceNameHtml = pc + client.displayName() + "</font>";
+                                                apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + deviceNameHtml)));
                                             }
                                         }
                                     });
@@ -2936,8 +2936,8 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
                                         @Override
                                         public void run() {
                                             if (client != null) {
-                                                String str1 = pc + client.displayName() + "</font>";
-                                                apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + str1)));
+                                                String deviceNameHtml = pc + client.displayName() + "</font>";
+                                                apdm.setText(Html.fromHtml(getString(R.string.ka_allow_access_from).replace(":%s", " : " + deviceNameHtml)));
                                             }
                                         }
                                     });
