@@ -1786,10 +1786,10 @@ public class AppletActivity extends Activity implements OnClickListener, MotionS
 
                 if(Swift.isHoloLightThemeNeeded()){
                 	inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                	View tview1;
-	                tview1 = inflater.inflate(findIdIfExist("access_denial", "layout"), null);
+                	View accessDenialView;
+	                accessDenialView = inflater.inflate(findIdIfExist("access_denial", "layout"), null);
 	                alertDialog = builder.create();
-	                alertDialog.setView(tview1, 0, 0, 0, 0);
+	                alertDialog.setView(accessDenialView, 0, 0, 0, 0);
                 }else{
                 	builder.setMessage("");
                 	alertDialog = builder.create();
