@@ -207,7 +207,7 @@ public class ScanKiesAirTask extends AsyncTask<Void, Object, Void>{
 			Log.v(TAGNAME,"onProgressUpdate() : AsyncTask is cancelled");
 			break;
 		case PROCESS_SUCCESS:
-			String deviceName = ((String)value[1]).toString();
+			String deviceName = (String)value[1];
 			devices.add(deviceName);
 			Log.v(TAGNAME,"onProgressUpdate() : " + devices.size());
 			adapter.notifyDataSetChanged();
