@@ -248,6 +248,14 @@ public class PhoneStart
     public static void waitForStopped() throws Exception
     {
         waitForText(R.string.sw_stopped);
+        // A stop that the app starts itself (a timeout) shows at once; the service stops on its own thread.
+        waitFor(new Callable<Boolean>()
+        {
+            public Boolean call()
+            {
+                return !new WebServerJNI().isRunning();
+            }
+        });
     }
 
     public static void waitForRunning() throws Exception
