@@ -37,6 +37,9 @@ public class Controller {
 
     public static final String POSTCONSTRUCT_EVENT = Controller.class.getName() + "/Pump";
 
+    /** Signature permission that only this app holds; below API 33 the app's receivers take broadcasts only from holders. */
+    public static final String INTERNAL_BROADCAST_PERMISSION = "com.samsung.swift.permission.INTERNAL_BROADCAST";
+
     private static boolean allowResumeEvent = true;
     
     private static boolean user_switch = false ;
@@ -213,7 +216,8 @@ public class Controller {
             Swift.getApplicationContext().registerReceiver(receiver, intentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            Swift.getApplicationContext().registerReceiver(receiver, intentFilter);
+            Swift.getApplicationContext().registerReceiver(receiver, intentFilter,
+                    INTERNAL_BROADCAST_PERMISSION, null);
         }
         
         intentFilter = new IntentFilter();

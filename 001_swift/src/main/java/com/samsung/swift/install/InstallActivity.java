@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.samsung.swift.R;
 import com.samsung.swift.Swift;
 import com.samsung.swift.applet.AppletActivity;
+import com.samsung.swift.controller.Controller;
 import com.samsung.swift.service.Installer;
 import com.samsung.swift.util.KiesAirCustomDialog;
 import com.samsung.swift.util.ThemeInterface;
@@ -107,7 +108,11 @@ public class InstallActivity extends Activity implements OnClickListener {
 		intentFiler.addAction(Installer.STATE_EVENT);
 		// The receiver is registered before RESUMED_EVENT is sent, so state broadcasts sent in
 		// reply are not missed.
-		registerReceiver(receiver, intentFiler);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFiler, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFiler, Controller.INTERNAL_BROADCAST_PERMISSION, null);
+		}
 
 		setInstance(this);
 

@@ -5,11 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.samsung.swift.R;
 import com.samsung.swift.Swift;
 import com.samsung.swift.applet.AppletActivity;
+import com.samsung.swift.controller.Controller;
 import com.samsung.swift.notification.SwiftNotification;
 import com.samsung.swift.notification.SwiftNotificationManager;
 import com.samsung.swift.service.SwiftService;
@@ -67,7 +69,13 @@ public class AuthPlugin {
         Log.v(LOGTAG, "Java AuthPlugin constructor");
 
         // Register for notification deletion events.
-        SwiftService.instance().registerReceiver(notiDeleteReceiver, new IntentFilter(NOTI_CLEARED_ACTION));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            SwiftService.instance().registerReceiver(notiDeleteReceiver, new IntentFilter(NOTI_CLEARED_ACTION),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            SwiftService.instance().registerReceiver(notiDeleteReceiver, new IntentFilter(NOTI_CLEARED_ACTION),
+                    Controller.INTERNAL_BROADCAST_PERMISSION, null);
+        }
     }
 
     /**
