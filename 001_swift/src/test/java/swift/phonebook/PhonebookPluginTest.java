@@ -179,6 +179,24 @@ public class PhonebookPluginTest
     }
 
     @Test
+    public void editingASimContactKeepsTheIdOfItsNewEntry() throws Exception
+    {
+        Uri sim = Uri.parse("content://com.android.contacts/raw_contacts/adn");
+        contacts.insert(RawContacts.CONTENT_URI, Device.values(RawContacts._ID, 5, RawContacts.ACCOUNT_TYPE, "vnd.sec.contact.sim"));
+        contacts.insert(sim, Device.values("_id", 5, "tag", "Eve", "number", "555-0000", "emails", ""));
+        Contact eve = new Contact();
+        Account account = new Account();
+        account.setType("vnd.sec.contact.sim");
+        eve.setAccount(account);
+        eve.setId(5);
+        eve.setFirstName("Evelyn");
+
+        hook("edit", eve);
+        assertNull(value(sim, "tag", "_id = ?", 5));
+        assertEquals(value(sim, "_id", "tag = ?", "Evelyn"), String.valueOf(eve.getId()));
+    }
+
+    @Test
     public void listsAddsRenamesAndDeletesGroups() throws Exception
     {
         ContactGroup[] groups = (ContactGroup[]) hook("getGroups", filter(SearchQueryFilter.Unqualified));

@@ -642,11 +642,11 @@ public class PhonebookInterfaceManager {
      */
     public static boolean updateSimContact(Contact contact) {
         // The id is taken before the delete. The reinserted entry gets the id the provider
-        // assigns, and that id is not returned or stored on the contact.
+        // assigns, and that id is stored on the contact, as add does.
         long id = contact.getId();
 
         PhonebookPlugin.delete(id);
-        insertSimContact(contact);
+        contact.setId(insertSimContact(contact));
         return true;
     }
     
