@@ -10,18 +10,22 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.Browser;
 
+import com.samsung.swift.service.browser.Bookmark;
 import com.samsung.swift.service.browser.BrowserPlugin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import stubs.android.TableProvider;
+import stubs.android.browser.BrowserPeers.ShadowBookmark;
 import stubs.android.content.NativeHost;
 
-/** With the phone's own browser installed, the PC deletes one of the operator's bookmarks. */
+/** With the phone's own browser installed, the PC edits and deletes one of the operator's bookmarks. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowBookmark.class })
 public class SbrowserBookmarksTest
 {
     private static final Uri USER = Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks");
@@ -40,8 +44,21 @@ public class SbrowserBookmarksTest
         }
     }
 
+    private static String title(TableProvider provider, Uri uri)
+    {
+        Cursor rows = provider.query(uri, new String[] {Browser.BookmarkColumns.TITLE}, null, null, null);
+        try
+        {
+            return rows.moveToFirst() ? rows.getString(0) : null;
+        }
+        finally
+        {
+            rows.close();
+        }
+    }
+
     @Test
-    public void deletingAnOperatorBookmarkKeepsTheUsersBookmarkOfTheSameId() throws Exception
+    public void editingOrDeletingAnOperatorBookmarkKeepsTheUsersBookmarkOfTheSameId() throws Exception
     {
         PackageInfo sbrowser = new PackageInfo();
         sbrowser.packageName = "com.sec.android.app.sbrowser";
@@ -55,6 +72,15 @@ public class SbrowserBookmarksTest
         user.insert(USER, v);
         operator.insert(OPERATOR, v);
         NativeHost.call(BrowserPlugin.class, "pluginLoading");
+
+        Bookmark weather = new Bookmark();
+        weather.setId("1");
+        weather.setLocation("1");
+        weather.setName("Weather");
+        weather.setUrl("http://weather.example");
+        assertTrue(NativeHost.<Boolean>call(BrowserPlugin.class, "edit", weather));
+        assertEquals("Weather", title(operator, OPERATOR));
+        assertEquals("News", title(user, USER));
 
         assertTrue(NativeHost.<Boolean>call(BrowserPlugin.class, "delete", "1_1"));
         assertEquals(1, count(user, USER));

@@ -22,6 +22,7 @@ public class BrowserPeers
         @Implementation protected void setName(String v) { put("name", v); }
         @Implementation protected String url() { return get("url", null); }
         @Implementation protected void setUrl(String v) { put("url", v); }
+        @Implementation protected String location() { return get("location", null); }
         @Implementation protected void setLocation(String v) { put("location", v); }
     }
 

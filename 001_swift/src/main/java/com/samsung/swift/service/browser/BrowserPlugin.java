@@ -220,7 +220,13 @@ public class BrowserPlugin {
 		values.put(Browser.BookmarkColumns.URL, bookmark.url());
 
 		if(isSbrowser) {
-			bookmarkUri  = Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks");
+			// A default (operator) bookmark is edited in its own table, as delete does; any
+			// other location edits the user's bookmarks.
+			if(BOOKMARK_DEFAULT.equalsIgnoreCase(bookmark.location())) {
+				bookmarkUri  = Uri.parse("content://com.sec.android.app.sbrowser.operatorbookmarks/bookmarks");
+			} else {
+				bookmarkUri  = Uri.parse("content://com.sec.android.app.sbrowser.browser/bookmarks");
+			}
 			// On sbrowser the row is addressed by uri, so a non-numeric id throws
 			// NumberFormatException here instead of returning false.
 			result = cr.update(	ContentUris.withAppendedId(bookmarkUri, Long.parseLong(bookmark.id())),
