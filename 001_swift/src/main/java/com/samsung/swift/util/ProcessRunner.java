@@ -31,7 +31,9 @@ public class ProcessRunner{
     public ProcessRunner execute() throws IOException
     {
         Log.d(LOGTAG, "Executing " + this);
-        setProcess(Runtime.getRuntime().exec(this.pargs));
+        // stderr is merged into stdout, so one stream carries all output and neither pipe fills
+        // while the other is read.
+        setProcess(new ProcessBuilder(this.pargs).redirectErrorStream(true).start());
         Log.d(LOGTAG, "Process is running");
         return this;
     }
@@ -83,8 +85,7 @@ public class ProcessRunner{
             {
                 Log.d(LOGTAG, "Waiting process " + this);
                 Log.d(LOGTAG, "STDOUT:");
-                // Stdout is drained to EOF before stderr is read, so a process filling its stderr
-                // pipe first can block both sides.
+                // Stdout holds stderr too (execute merges them); the error stream is then empty.
                 logStream(process.getInputStream());
                 Log.d(LOGTAG, "STDERR:");
                 logStream(process.getErrorStream());
