@@ -257,7 +257,7 @@ public class PopupEasyConnectActivity extends Activity implements View.OnClickLi
     }
 
     @SuppressWarnings("rawtypes")
-    class ScanKiesAirDevicesTask extends AsyncTask<Void, Integer, Void> {
+    class ScanKiesAirDevicesTask extends AsyncTask<Void, Object, Void> {
 
         /**
          * devices and urls are parallel. Entry i in devices (shown in the list) belongs to entry i
@@ -342,12 +342,11 @@ public class PopupEasyConnectActivity extends Activity implements View.OnClickLi
 
                         // There is no duplicate check, so a server that answers on several
                         // interfaces is listed once per answer. Entries with no description or a
-                        // non-web URL are dropped.
+                        // non-web URL are dropped. Both lists grow in onProgressUpdate, on the UI
+                        // thread that draws the list.
                         DiscoveryResponse res = Utils.getServiceDescription(responses[i]);
                         if (res != null && isWebUrl(res.getPresentationURL())) {
-                            this.devices.add(res.getFriendlyName());
-                            this.urls.add(res.getPresentationURL());
-                            this.publishProgress(PROCESS_SUCCESS);
+                            this.publishProgress(PROCESS_SUCCESS, res.getFriendlyName(), res.getPresentationURL());
                         }
                     }
                 }
@@ -360,10 +359,12 @@ public class PopupEasyConnectActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        protected void onProgressUpdate(Integer... parameter) {
+        protected void onProgressUpdate(Object... parameter) {
             Log.v(TAGNAME, "onProgressUpdate()");
-            switch (parameter[0]) {
+            switch ((Integer) parameter[0]) {
                 case PROCESS_SUCCESS:
+                    this.devices.add(parameter[1]);
+                    this.urls.add(parameter[2]);
                     Log.v(TAGNAME, "onProgressUpdate() : " + this.devices.size());
                     if (layoutScanResult.getVisibility() != View.VISIBLE) {
                         layoutScanning.setVisibility(View.VISIBLE);
