@@ -345,6 +345,8 @@ public class PreferencesActivity extends PreferenceActivity {
 				if (cnt == 0) {
 					showDialog(NO_DEVICES_DIALOG);
 				} else {
+					// The cached list would show clients removed or paired since; it is built anew.
+					removeDialog(AUTHORIZED_DEVICES_DIALOG);
 					showDialog(AUTHORIZED_DEVICES_DIALOG);
 				}
 
