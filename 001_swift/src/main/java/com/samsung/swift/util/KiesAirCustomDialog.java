@@ -55,12 +55,12 @@ public class KiesAirCustomDialog extends Dialog{
 	private int dpi;
 
 	public KiesAirCustomDialog(Context context){
-		super(context);
+		// The theme that isDarkTheme falls back to, so the layout and panels are set as well.
+		this(context, Swift.isHoloLightThemeNeeded() ? ThemeInterface.KIESAIR_DIALOG_LIGHT_THEME : ThemeInterface.KIESAIR_DIALOG_DARK_THEME);
 	}
 	
 	public KiesAirCustomDialog(Context context, int theme){
-		// Custom themed constructor. The single-argument constructor leaves the panels unset, so
-		// most methods would fail on such an instance.
+		// Custom themed constructor.
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.context = context;
 		this.theme = theme;
